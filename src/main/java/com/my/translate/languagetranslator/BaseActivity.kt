@@ -1,0 +1,20 @@
+package com.my.translate.languagetranslator
+
+import android.app.Activity
+import android.os.Bundle
+
+open class BaseActivity : Activity() {
+
+    protected override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStatusBarColor()
+    }
+
+    /**
+     * Opaque black (0xFF000000), applied only below API 23.
+     */
+    private fun setStatusBarColor() {
+        if (AppUtils.isAndroidL)
+            window.statusBarColor = -0x1000000
+    }
+}

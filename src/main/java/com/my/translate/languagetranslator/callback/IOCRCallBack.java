@@ -1,0 +1,7 @@
+package com.my.translate.languagetranslator.callback;
+
+public interface IOCRCallBack {
+    void getOCRCallBackVisionOCR(String text, boolean status);
+
+    void getOCRCallBackResult(String text, boolean isOk);
+}

@@ -1,0 +1,72 @@
+package com.my.translate.languagetranslator.data
+
+import android.graphics.Rect
+import android.view.accessibility.AccessibilityNodeInfo
+
+/**
+ * windowId stays -1 until a real window ID is assigned.
+ */
+class ViewNodeInfo(viewClassName: String) {
+    //应用窗口ID
+    var windowId = -1
+    var text: String? = null
+    var mPackageName: String? = null
+    val viewClassName: String
+
+    //翻译内容
+    var translationContent: String? = null
+    var rect: Rect? = null
+
+    //辅助功能节点
+    var nodeInfo: AccessibilityNodeInfo? = null
+    override fun toString(): String {
+        val builder = StringBuilder()
+        builder.append("windowId = $windowId ")
+        if (mPackageName != null) {
+            builder.append("mPackageName = $mPackageName  ")
+        }
+        if (viewClassName != null) {
+            builder.append("viewClassName = $viewClassName  ")
+        }
+        if (text != null) {
+            builder.append("text = $text   ")
+        }
+        if (translationContent != null) {
+            builder.append("trans = $translationContent ")
+        }
+
+        builder.append("$rect" + " hashcode = " + hashCode())
+        return builder.toString()
+    }
+
+    /**
+     * Equality uses only viewClassName, text and rect; windowId, package name, translation and
+     * node are ignored.
+     */
+    override fun equals(obj: Any?): Boolean {
+        if (this === obj) {
+            return true
+        }
+
+        if (obj !is ViewNodeInfo) {
+            return false
+        }
+
+        val other = obj
+        if (viewClassName != other.viewClassName) {
+            return false
+        }
+
+        if (text != other.text) {
+            return false
+        }
+
+        // Rect.equals compares the four edges, so nodes with equal bounds match; two null rects
+        // also count as equal.
+        return if (rect != other.rect) false else true
+    }
+
+    init {
+        this.viewClassName = viewClassName
+    }
+}

@@ -1,0 +1,167 @@
+package com.my.translate.languagetranslator.mic;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Log;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.my.translate.languagetranslator.callback.YTranslatorCallBack;
+import com.my.translate.languagetranslator.common.Common_Resource;
+import com.my.translate.languagetranslator.translation.IBMTranslationAPI;
+import com.my.translate.languagetranslator.translation.LanguageY;
+import com.my.translate.languagetranslator.utils;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.json.JSONArray;
+
+/**
+ * Runs one translation off the main thread and passes the result, progress name and source text to
+ * the callback on the main thread.
+ */
+public class micTranslator extends AsyncTask<Void, Integer, String> {
+
+    private String str_In;
+    private LanguageY lg_In;
+    private LanguageY lg_Out;
+    private int server = 0;
+    private YTranslatorCallBack mYTranslatorCallBack;
+    private Common_Resource commonResource;
+    private String mProgressingName;
+    ProgressDialog pd;
+
+    public micTranslator(Context c, String str_In, LanguageY Lg_In, LanguageY Lg_out,
+                               YTranslatorCallBack translatorCallBack, String ProgressingName) {
+        this.str_In = str_In;
+        this.lg_In = Lg_In;
+        this.lg_Out = Lg_out;
+        this.c = c;
+        commonResource = new Common_Resource(c);
+        // Key index runs from 0 to length-1, so three keys give 0, 1 or 2; an empty key list makes
+        // nextInt(0) throw.
+        server = randInt(commonResource.getListKeyYTranslate().length - 1);
+        mYTranslatorCallBack = translatorCallBack;
+        mProgressingName = ProgressingName;
+    }
+
+    Context c;
+
+    @Override
+    protected String doInBackground(Void... params) {
+        Log.e("Translate Engine", "Yandex");
+        return yandexTranslate();
+    }
+
+    /**
+     * Returns 0 to max inclusive; max must not be negative.
+     */
+    private static int randInt(int max) {
+        Random rand = new Random();
+        int randomNum = rand.nextInt((max) + 1);
+        return randomNum;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (c instanceof Activity) {
+            pd = new ProgressDialog(c);
+            pd.setTitle("Wait...");
+            pd.show();
+        }
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(String res) {
+        mYTranslatorCallBack.getTranslateCallBack(res, mProgressingName,
+                this.str_In);
+        // pd is created only for an Activity, so the same test guards dismiss.
+        if (c instanceof Activity) {
+            pd.dismiss();
+        }
+        super.onPostExecute(res);
+    }
+
+    /**
+     * True only on API 19 or later when English is on one side and the other language is listed.
+     * For listed-to-English, "en" must also be listed. The "en" test ignores case; list lookups do
+     * not.
+     */
+    private boolean isIBMTranslate(String Language_In, String Language_Out) {
+        if (Build.VERSION.SDK_INT <= 18) {
+            return false;
+        } else {
+            Log.e("Language In", Language_In);
+            Log.e("Language Out", Language_Out);
+            String[] supported = commonResource.getContriesIBMSupoort();
+            if (Language_In.equalsIgnoreCase("en")
+                    || (Arrays.asList(supported).contains(Language_In)
+                    && Language_Out.equalsIgnoreCase("en"))) {
+                return Arrays.asList(supported).contains(Language_Out);
+            }
+        }
+        return false;
+    }
+
+    private String ibmTranslate() {
+        IBMTranslationAPI mIBMTranslation = new IBMTranslationAPI(str_In, lg_In.toString(), lg_Out.toString());
+
+        return mIBMTranslation.execute();
+    }
+
+    // The request runs asynchronously; this returns the last result stored in utils.str.
+    public String callApi(){
+        String query;
+        try {
+            // UTF-8 is always available, so the raw-text fallback is effectively unused.
+            query = URLEncoder.encode(String.valueOf(str_In), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            query = String.valueOf(str_In);
+        }
+        AsyncHttpClient client = new AsyncHttpClient();
+        // Only the text is encoded; the language codes go in as given.
+        client.get("https://translate.googleapis.com/translate_a/single?client=gtx&sl="+lg_In+"&tl="
+                +lg_Out+"&dt=t&q="+query, new JsonHttpResponseHandler() {
+            // A failed request leaves utils.str unchanged.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
+                try {
+                    // Reads element [0][0][0]. If any level is missing, the exception is caught
+                    // and utils.str keeps its old value.
+                    utils.str = response.optJSONArray(0).optJSONArray(0).getString(0);
+                    Log.e("str",utils.str);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                super.onSuccess(statusCode, headers, responseString);
+                Log.e("Ddddddddddddddddd","sss");
+            }
+        });
+        String resText = utils.str;
+        return resText;
+    }
+
+    private String yandexTranslate() {
+        return callApi();
+    }
+
+}
