@@ -53,12 +53,12 @@ class TextRecognizeService : AccessibilityService() {
             }
             // Any event from another app first removes the global translate icon, and the branch
             // below may add it back after 300 ms.
-            OverlayViewHelper.getOverlayViewHelper()!!.handleOverLayView(OverlayViewHelper.MSG_ACTION_REMOVE_OVERLAY_VIEW, 0)
+            OverlayViewHelper.overlayViewHelper!!.handleOverLayView(OverlayViewHelper.MSG_ACTION_REMOVE_OVERLAY_VIEW, 0)
         }
         if (FloatBallHelper.isAllTranslateOn && event.packageName != null && isNeedRefreshNodeEvent(event)) {
             if ("com.android.systemui" == event.packageName || isEventFromHome(event)) {
                 //在桌面和通知栏时隐藏全局翻译图标
-                OverlayViewHelper.getOverlayViewHelper()!!.handleOverLayView(OverlayViewHelper.MSG_ACTION_REMOVE_OVERLAY_VIEW, 0)
+                OverlayViewHelper.overlayViewHelper!!.handleOverLayView(OverlayViewHelper.MSG_ACTION_REMOVE_OVERLAY_VIEW, 0)
                 FloatBallHelper.updateAllTranslateOnValue(false, "")
             } else {
                 // A window-state change in a package other than the recorded one switches global
@@ -73,7 +73,7 @@ class TextRecognizeService : AccessibilityService() {
                         mLastAllTranslatePackage = event.packageName.toString()
                     }
                     //延迟展示全局翻译图标
-                    OverlayViewHelper.getOverlayViewHelper()!!.handleOverLayView(OverlayViewHelper.MSG_ACTION_ADD_OVERLAY_VIEW, 300)
+                    OverlayViewHelper.overlayViewHelper!!.handleOverLayView(OverlayViewHelper.MSG_ACTION_ADD_OVERLAY_VIEW, 300)
                 }
             }
         }

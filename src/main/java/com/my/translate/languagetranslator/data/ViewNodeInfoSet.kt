@@ -16,7 +16,7 @@ class ViewNodeInfoSet private constructor() {
      * foreground package is excluded from translation.
      */
     fun getInfoSet(type: Int, x: Int, y: Int): HashSet<ViewNodeInfo>? {
-        val service = TextRecognizeService.getInstance() ?: return null
+        val service = TextRecognizeService.instance ?: return null
         var nodeInfoSet: HashSet<ViewNodeInfo>? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             val rootInActiveWindow = service.rootInActiveWindow
@@ -102,7 +102,7 @@ class ViewNodeInfoSet private constructor() {
     }
 
     fun getCurrentPackageName(): String {
-        val service = TextRecognizeService.getInstance()
+        val service = TextRecognizeService.instance
         var packageName = ""
         if (service != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -32,7 +32,7 @@ import com.my.translate.languagetranslator.service.TextRecognizeService
 class FloatBallHelper(private val mContext: Context) {
 
     private var mFloatBallView: FloatBallView? = null
-    private val mWindowManager: WindowManager = AppUtils.getWindowManager()
+    private val mWindowManager: WindowManager = AppUtils.windowManager
     lateinit var c: Context
     private val mHandler: Handler
 
@@ -172,7 +172,7 @@ class FloatBallHelper(private val mContext: Context) {
             // handleFloatBallViewRemoved dereferences it with !! and then nulls it.
             handleFloatBallViewRemoved()
             //Remove the loading view.
-            val overlayViewHelper: OverlayViewHelper? = OverlayViewHelper.getOverlayViewHelper()
+            val overlayViewHelper: OverlayViewHelper? = OverlayViewHelper.overlayViewHelper
             if (overlayViewHelper != null)
                 overlayViewHelper!!.handleOverLayView(OverlayViewHelper.MSG_ACTION_REMOVE_LOADING, 0)
 
@@ -261,7 +261,7 @@ class FloatBallHelper(private val mContext: Context) {
                 newState = FloatBallStateHelper.FLOATBALL_STATE_CLIPBOARD
             } else if (!PermissionHelper.isAccessEnable()) {
                 newState = FloatBallStateHelper.FLOATBALL_STATE_NO_PERMISSION
-                OverlayViewHelper.getOverlayViewHelper()!!.handleOverLayView(OverlayViewHelper.MSG_ACTION_REMOVE_OVERLAY_VIEW, 0)
+                OverlayViewHelper.overlayViewHelper!!.handleOverLayView(OverlayViewHelper.MSG_ACTION_REMOVE_OVERLAY_VIEW, 0)
 
             } else if (NetworkHelper.noNetwork()) {
                 newState = FloatBallStateHelper.FLOATBALL_STATE_NO_NETWORK
@@ -394,12 +394,12 @@ class FloatBallHelper(private val mContext: Context) {
                 })
             }
         }
-        TranslateApp.getApplication().registerReceiver(mConnectivityChangeReceiver, NetworkHelper.intentFilter)
+        TranslateApp.application.registerReceiver(mConnectivityChangeReceiver, NetworkHelper.intentFilter)
     }
 
     private fun unRegisterNetWorkListener() {
         if (mConnectivityChangeReceiver != null) {
-            TranslateApp.getApplication().unregisterReceiver(mConnectivityChangeReceiver)
+            TranslateApp.application.unregisterReceiver(mConnectivityChangeReceiver)
             mConnectivityChangeReceiver = null
         }
     }
@@ -444,7 +444,7 @@ class FloatBallHelper(private val mContext: Context) {
         // A ball opened by the clipboard is closed completely through the service. A manually
         // opened ball only leaves the clipboard state.
         if (needCloseFloatBall()) {
-            handleFloatBallView(TranslateApp.getApplication(), FLOATBALL_ACTION_REMOVE, CLOSE_FLOATBALL)
+            handleFloatBallView(TranslateApp.application, FLOATBALL_ACTION_REMOVE, CLOSE_FLOATBALL)
         } else if (mFloatBallView != null && mFloatBallView!!.getFloatBallState() === FloatBallStateHelper.FLOATBALL_STATE_CLIPBOARD) {
             dispatchUpdateFloatBallViewState(FLOATBALL_ACTION_UPDATE_STATE, FloatBallStateHelper.UPDATE_FLOATBALL_STATE_FROM_CLIPBOARD_DISMISS)
         }
@@ -471,7 +471,7 @@ class FloatBallHelper(private val mContext: Context) {
             // Reuses translateY with the new screen width as the old height, which relies on width
             // and height swapping on rotation. Example: y=1170 on a 1080x2340 portrait screen
             // becomes 1170*1080/2340 = 540 in 2340x1080 landscape.
-            params.y = translateY(params.y, AppUtils.getScreenWidth(), AppUtils.getScreenHeight())
+            params.y = translateY(params.y, AppUtils.screenWidth, AppUtils.screenHeight)
             mWindowManager.updateViewLayout(mFloatBallView, params)
         }
     }
@@ -508,7 +508,7 @@ class FloatBallHelper(private val mContext: Context) {
      */
     private fun getParamsXForSleetState(paramsX: Int): Int {
         return if (paramsX > 0)
-            AppUtils.getScreenWidth() - FloatBallView.FLOATBALL_X_MORE_DISTANCE
+            AppUtils.screenWidth - FloatBallView.FLOATBALL_X_MORE_DISTANCE
         else
             0
     }
@@ -518,7 +518,7 @@ class FloatBallHelper(private val mContext: Context) {
      */
     private fun getParamsXForNotSleetState(paramsX: Int): Int {
         return if (paramsX > 0)
-            AppUtils.getScreenWidth()
+            AppUtils.screenWidth
         else
             0
     }
@@ -566,8 +566,8 @@ class FloatBallHelper(private val mContext: Context) {
             // permissions are still granted. Otherwise clear the persisted shown flag.
             if (mIsShown) {
                 if (PermissionHelper.isAccessEnable() &&
-                        PermissionHelper.canDrawOverlays(TranslateApp.getApplication())) {
-                    handleFloatBallView(TranslateApp.getApplication(), FLOATBALL_ACTION_ADD, OPEN_FLOATBALL_TYPE_MANUAL)
+                        PermissionHelper.canDrawOverlays(TranslateApp.application)) {
+                    handleFloatBallView(TranslateApp.application, FLOATBALL_ACTION_ADD, OPEN_FLOATBALL_TYPE_MANUAL)
                 } else {
                     updateIsShownToFalse()
                 }
@@ -634,19 +634,19 @@ class FloatBallHelper(private val mContext: Context) {
 
         private fun getDefaultPositionY(): Int {
             // Example: a 2000 px screen with a 60 px status bar gives 940.
-            return AppUtils.getScreenHeight() * 1 / 2 - AppUtils.getStatusBarHeight()
+            return AppUtils.screenHeight * 1 / 2 - AppUtils.statusBarHeight
         }
 
         fun getInitialParamsY(): Int {
             val paramsY = SharedPreferenceUtils.getIntValue(SharedPreferenceUtils.FLOATBALL_POSITION_Y_KEY, -1)
             val savedScreenHeight = SharedPreferenceUtils.getIntValue(SharedPreferenceUtils.FLOATBALL_POSITION_SCREENHEIGHT,
-                    AppUtils.getScreenHeight())
+                    AppUtils.screenHeight)
 
             // Rescale only a positive saved y whose screen height differs from the current one,
             // with a floor of 60 px. Example: saved 30 on a 2000 px screen shown on 1000 px gives
             // 15, raised to 60.
-            if (paramsY > 0 && savedScreenHeight != AppUtils.getScreenHeight())
-                return Math.max(60, translateY(paramsY, savedScreenHeight, AppUtils.getScreenHeight()))
+            if (paramsY > 0 && savedScreenHeight != AppUtils.screenHeight)
+                return Math.max(60, translateY(paramsY, savedScreenHeight, AppUtils.screenHeight))
 
             // Reads the key again with the centred default, so a ball never placed starts
             // mid-screen. A stored -1 or 0 is lifted to 60.

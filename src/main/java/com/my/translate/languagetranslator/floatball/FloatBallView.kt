@@ -133,7 +133,7 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
                 // position is kept.
                 if (!isLongClick) {
                     positionX = SharedPreferenceUtils.getIntValue(SharedPreferenceUtils.FLOATBALL_POSITION_X_KEY, 0)
-                    positionY = FloatBallHelper.initialParamsY
+                    positionY = FloatBallHelper.getInitialParamsY()
                 }
             }
             // The hold-to-move hint is dismissed on every DOWN until the preference says it has
@@ -322,7 +322,7 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
     }
 
     private fun showRectForTranslate(x: Int, y: Int) {
-        val infoSet = ViewNodeInfoSet.getInstance().getInfoSet(ViewNodeInfoSet.WALK_TREE_TYPE_FOR_PART_TRANSLATE, x, y)
+        val infoSet = ViewNodeInfoSet.instance.getInfoSet(ViewNodeInfoSet.WALK_TREE_TYPE_FOR_PART_TRANSLATE, x, y)
         if (infoSet != null) {
             var needRemove = false//自动关联的EditText的信息删掉，
             var infoForRumove: ViewNodeInfo? = null//EditText的ViewNodeInfo
@@ -338,7 +338,7 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
                 // The first detected rect is kept until it is cleared on release or when the probe
                 // point leaves it.
                 if (mDetectedNodeRect == null) {
-                    mDetectedNodeRect = node.getRect()
+                    mDetectedNodeRect = node.rect
                 }
                 invokeTranslationView(node)
                 break
@@ -410,7 +410,7 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
             updateBall(R.drawable.translate_icon_unable, 1.0f)
             updateStateView(R.drawable.translate_state_no_permission_icon)
         } else if (mFloatBallState == FloatBallStateHelper.FLOATBALL_STATE_INACTIVE) {
-            if (FloatBallHelper.isAllTranslateOn()) {
+            if (FloatBallHelper.isAllTranslateOn) {
                 updateBall(R.drawable.translate_icon_global, 1.0f)
             } else {
                 // When inactive and whole-screen translation is off, the ball is dimmed to half
@@ -430,7 +430,7 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
                     else R.drawable.sleep_right, 1f)
             updateStateView(-1)
         } else {
-            if (FloatBallHelper.isAllTranslateOn()) {
+            if (FloatBallHelper.isAllTranslateOn) {
                 updateBall(R.drawable.translate_icon_global, 1.0f)
             } else {
                 updateBall(R.drawable.translate_icon_normal, 1.0f)
@@ -478,11 +478,11 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
         override fun handleMessage(message: Message) {
             when (message.what) {
                 MSG_SET_TRANSLATE -> {
-                    val packageName = ViewNodeInfoSet.getInstance().currentPackageName
+                    val packageName = ViewNodeInfoSet.instance.getCurrentPackageName()
                     // Holds the toggled value, not the current one. Turning whole-screen
                     // translation on is refused for packages that notNeedTranslate. Turning it off
                     // always proceeds.
-                    val isAllTranslateOn = !FloatBallHelper.isAllTranslateOn()
+                    val isAllTranslateOn = !FloatBallHelper.isAllTranslateOn
                     if (isAllTranslateOn && AppUtils.notNeedTranslate(packageName)) {
                         return
                     }

@@ -38,8 +38,8 @@ class EditTextTranslateHelper : YTranslatorCallBack {
         // When the same window still shows the last translation, this call writes the saved
         // original text back instead of translating again.
         if (isSourceToTranslate(nodeInfo.windowId, sourceText)) {
-            OverlayViewHelper.getOverlayViewHelper()?.handleOverLayView(OverlayViewHelper.MSG_ACTION_ADD_OVERLAY_FOR_EDITTEXT, nodeInfo.rect as Any, 0)
-            OverlayViewHelper.getOverlayViewHelper()?.handleOverLayView(OverlayViewHelper.MSG_ACTION_START_LOADING, nodeInfo, 0)
+            OverlayViewHelper.overlayViewHelper?.handleOverLayView(OverlayViewHelper.MSG_ACTION_ADD_OVERLAY_FOR_EDITTEXT, nodeInfo.rect as Any, 0)
+            OverlayViewHelper.overlayViewHelper?.handleOverLayView(OverlayViewHelper.MSG_ACTION_START_LOADING, nodeInfo, 0)
             mLastId = nodeInfo.windowId
             // The trimmed source is kept so a later call can restore it, and the node is kept so
             // the callback knows where to write the result.

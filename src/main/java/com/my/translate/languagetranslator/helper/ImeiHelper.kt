@@ -24,7 +24,7 @@ class ImeiHelper {
 
         fun hasReadPhoneStatePermission(activity: Activity): Boolean {
             // checkSelfPermission is skipped whenever AppUtils.isAndroidL() is true.
-            return AppUtils.isAndroidL() || activity.checkSelfPermission(
+            return AppUtils.isAndroidL || activity.checkSelfPermission(
                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
         }
 

@@ -124,14 +124,14 @@ class OverlayViewHelper {
             // when whole-translate is off and the method returns early.
             removeOverLayView()
             my_con = context
-            if (!FloatBallHelper.isAllTranslateOn()) {
+            if (!FloatBallHelper.isAllTranslateOn) {
                 return
             }
 
             try {
                 var i = 0
 
-                val infoSet = ViewNodeInfoSet.getInstance().getInfoSet(ViewNodeInfoSet.WALK_TREE_TYPE_FOR_WHOLE_TRANSLATE, -1, -1)
+                val infoSet = ViewNodeInfoSet.instance.getInfoSet(ViewNodeInfoSet.WALK_TREE_TYPE_FOR_WHOLE_TRANSLATE, -1, -1)
                 if (infoSet != null) {
                     // The check runs after addView and i++, so up to
                     // WHOLE_TRANSLATE_MAX_VIEWS_COUNT + 1 nodes are drawn. With 30 nodes, the loop
@@ -170,7 +170,7 @@ class OverlayViewHelper {
             // Views are removed synchronously. Only OverLayView instances are reset and pooled for
             // addView to reuse; loading and edit-text views are dropped.
             for (view in mCurrentActiveViews) {
-                AppUtils.getWindowManager().removeViewImmediate(view)
+                AppUtils.windowManager.removeViewImmediate(view)
                 if (view is OverLayView) {
                     view.reset()
                     addScrapView(view)
@@ -244,7 +244,7 @@ class OverlayViewHelper {
                 params.x = nodeInfo.rect!!.left
                 params.y = nodeInfo.rect!!.top
 
-                FloatBallHelper.isAllTranslateOn()
+                FloatBallHelper.isAllTranslateOn
             }
 
 
@@ -276,17 +276,17 @@ class OverlayViewHelper {
             // counts as ended) replace the view. Otherwise the running view is shown and moved.
             if (mLoadingView == null) {
                 mLoadingView = loadingView
-                AppUtils.getWindowManager().addView(loadingView, params)
+                AppUtils.windowManager.addView(loadingView, params)
             } else {
                 val isAnimationEnded = loadingView.animation?.hasEnded() ?: true
                 if (isAnimationEnded) {
                     removeLoading()
                     AppUtils.log("loading animation has ended")
                     mLoadingView = LoadingView(context)
-                    AppUtils.getWindowManager().addView(mLoadingView!!, params)
+                    AppUtils.windowManager.addView(mLoadingView!!, params)
                 } else {
                     loadingView.visibility = View.VISIBLE
-                    AppUtils.getWindowManager().updateViewLayout(loadingView, params)
+                    AppUtils.windowManager.updateViewLayout(loadingView, params)
                     loadingView.startAnimation()
                 }
             }
@@ -319,7 +319,7 @@ class OverlayViewHelper {
 
                 if (mLoadingView12 == null) {
                     mLoadingView12 = loadingView
-                    AppUtils.getWindowManager().addView(loadingView, params)
+                    AppUtils.windowManager.addView(loadingView, params)
                     return loadingView
                 } else {
                     val isAnimationEnded = loadingView.animation?.hasEnded() ?: true
@@ -327,12 +327,12 @@ class OverlayViewHelper {
                         removeLoading()
                         AppUtils.log("loading animation has ended")
                         mLoadingView12 = LoadingViewTraslated(context,MainActivity.my_trasnlated!!,textSizeGet,nodeInfo.rect!!,this,nodeInfo.text!!)
-                        AppUtils.getWindowManager().addView(mLoadingView12!!, params)
+                        AppUtils.windowManager.addView(mLoadingView12!!, params)
                         return mLoadingView12!!
                     } else {
 
                         loadingView.visibility = View.VISIBLE
-                        AppUtils.getWindowManager().updateViewLayout(loadingView, params)
+                        AppUtils.windowManager.updateViewLayout(loadingView, params)
                         return loadingView
                     }
                 }
@@ -353,7 +353,7 @@ class OverlayViewHelper {
          */
         internal fun removeLoading() {
             if (mLoadingView != null) {
-                AppUtils.getWindowManager().removeViewImmediate(mLoadingView!!)
+                AppUtils.windowManager.removeViewImmediate(mLoadingView!!)
                 mLoadingView = null
             }
         }

@@ -24,7 +24,7 @@ object PermissionHelper {
     val REQUEST_CODE_OVERLAY_PERMISSION = 1
     val REQUEST_CODE_ACCESS_PERMISSION = 2
 
-    fun isAccessEnable(): Boolean = TextRecognizeService.isConnected()
+    fun isAccessEnable(): Boolean = TextRecognizeService.isConnected
 
     private var mAppOpsService: Any? = null
     private var mCheckOpMethod: Method? = null

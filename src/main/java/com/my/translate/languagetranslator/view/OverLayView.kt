@@ -43,7 +43,7 @@ internal class OverLayView(context: Context, private var rect: Rect?,
 
     private var linePaint: Paint? = null
     private var translatingPaint: Paint? = null
-    private val round = AppUtils.dip2px(4f)
+    private val round = AppUtils.dip2px(4f).toFloat()
 
     private var mpaint: Paint?=null
     private var language: String? = null
@@ -319,7 +319,7 @@ internal class OverLayView(context: Context, private var rect: Rect?,
 
         if (responcse != null) {
             if (progressingName.equals("TEXT", ignoreCase = true)) {
-                for(traslated:LoadingViewTraslated in OverlayViewHelper.getViewList()){
+                for(traslated:LoadingViewTraslated in OverlayViewHelper.viewList){
                     Log.d("bbbbbb layout",traslated.originalText)
                     if(traslated.originalText!=orignalText)
                     traslated.textset(responcse)
@@ -380,7 +380,7 @@ internal class OverLayView(context: Context, private var rect: Rect?,
         val layout: StaticLayout
         // Only the Builder path ellipsizes with TruncateAt.END and uses high-quality line
         // breaking. The constructor path includes font padding.
-        if (AppUtils.isAndroidL()) {
+        if (AppUtils.isAndroidL) {
             layout = StaticLayout(text, textPaint, rect!!.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, true)
 
         } else {

@@ -9,7 +9,7 @@ import android.widget.ListView
 import com.my.translate.languagetranslator.Adapter.ItemSpinner
 import com.my.translate.languagetranslator.Adapter.SpinnerAdapter
 
-class LanguageListDialogOpenListener(private val activity: VoiceTrasnlateActivity) : View.OnClickListener {
+class VoiceLanguageListDilog2Listener(val activity: VoiceTrasnlateActivity) : View.OnClickListener {
 
 
     override fun onClick(arg0: View?) {
@@ -50,13 +50,13 @@ class LanguageListDialogOpenListener(private val activity: VoiceTrasnlateActivit
         dialogS.show()
         val searchtext: EditText = dialog.findViewById(R.id.etsearch)
         val close: ImageView = dialog.findViewById(R.id.close)
-        close.setOnClickListener(ClearSearchTextListener(searchtext))
+        close.setOnClickListener(VoiceLanguageListDilog2ClearListener(searchtext))
         // The watcher receives the full item list, so search filtering can rebuild the view from
         // every language.
-        searchtext.addTextChangedListener(SearchTextWatcher(this, items, adapter, lvLanguageItem))
+        searchtext.addTextChangedListener(VoiceLanguageListDilog2SearchWatcher(this, items, arrayOf<SpinnerAdapter?>(adapter), lvLanguageItem))
 
         // The click listener gets the shown dialog instance.
-        lvLanguageItem.onItemClickListener = LanguageItemClickListener(this, dialogS)
+        lvLanguageItem.onItemClickListener = VoiceLanguageListDilog2ItemClickListener(this, dialogS)
     }
 
 
