@@ -2,22 +2,33 @@ package com.my.translate.languagetranslator
 
 import android.app.Service
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.accessibility.AccessibilityNodeInfo
+import com.my.translate.languagetranslator.floatball.FloatBallView
 import com.my.translate.languagetranslator.floatball.FloatBallHelper
 import com.my.translate.languagetranslator.floatball.FloatBallService
 import com.my.translate.languagetranslator.floatball.NetworkChangeReceiver
+import com.my.translate.languagetranslator.helper.OverlayViewHelper
 import com.my.translate.languagetranslator.service.TextRecognizeService
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import standin.TranslationServer
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAccessibilityNodeInfo
+import org.robolectric.shadows.ShadowAccessibilityService
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /**
@@ -30,8 +41,18 @@ abstract class AppTest {
     val app: TranslateApp get() = RuntimeEnvironment.getApplication() as TranslateApp
     private val services = LinkedHashMap<Class<*>, ServiceController<out Service>>()
 
+    companion object {
+        /** The translation stand-in, one per test run. */
+        val server by lazy { TranslationServer() }
+        const val OTHER_APP = "com.example.chat"
+    }
+
     @Before
     fun resetAppState() {
+        // Robolectric's own runner for view animations fails on a window's root view (the loading view).
+        ShadowView.setUseRealViewAnimations(true)
+        utils.translateBaseUrl = server.baseUrl()
+        utils.str = null
         FloatBallService.mFloatBallHelper = null
         FloatBallHelper.mIsShown = false
         FloatBallHelper.isAllTranslateOn = false
@@ -41,6 +62,7 @@ abstract class AppTest {
 
     @After
     fun destroyServices() {
+        OverlayViewHelper.removeOverLayView()
         services.values.reversed().forEach { it.destroy() }
         services.clear()
     }
@@ -60,6 +82,9 @@ abstract class AppTest {
         idle()
     }
 
+    /** The classes of the services the host has run. */
+    val startedServiceClasses: Set<Class<*>> get() = services.keys
+
     /** Binds TextRecognizeService as the system does once the user enables it. */
     fun connectAccessibilityService(): TextRecognizeService {
         val controller = Robolectric.buildService(TextRecognizeService::class.java).create()
@@ -67,6 +92,53 @@ abstract class AppTest {
         TextRecognizeService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }
                 .invoke(controller.get())
         return controller.get()
+    }
+
+    /** Unbinds TextRecognizeService, as the system does when the user turns it off. */
+    fun disconnectAccessibilityService() = services.remove(TextRecognizeService::class.java)!!.destroy()
+
+    /** Shows the float ball the way the launcher screen's switch does, with both permissions held. */
+    fun showBall(): FloatBallView {
+        grantOverlayPermission()
+        if (!TextRecognizeService.isConnected) connectAccessibilityService()
+        FloatBallHelper.handleFloatBallView(app, FloatBallHelper.FLOATBALL_ACTION_ADD, 0)
+        runStartedServices()
+        return windowViews().filterIsInstance<FloatBallView>().single()
+    }
+
+    /** Another app's screen, as the accessibility service reads it. */
+    fun node(className: String, text: String?, bounds: Rect, vararg children: AccessibilityNodeInfo): AccessibilityNodeInfo {
+        val node = AccessibilityNodeInfo.obtain()
+        node.className = className
+        node.text = text
+        node.packageName = OTHER_APP
+        node.setBoundsInScreen(bounds)
+        node.isVisibleToUser = true
+        children.forEach { Shadow.extract<ShadowAccessibilityNodeInfo>(node).addChild(it) }
+        return node
+    }
+
+    fun showScreen(root: AccessibilityNodeInfo) =
+            Shadow.extract<ShadowAccessibilityService>(TextRecognizeService.instance!!).setRootInActiveWindow(root)
+
+    fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Runs the main looper until the condition holds (answers from the stand-in arrive on it). */
+    fun idleUntil(condition: () -> Boolean) = waitFor { idle(); condition() }
+
+    /** A tap on the ball, confirmed as single once the double-tap time has passed. */
+    fun tap(view: View) {
+        val downTime = SystemClock.uptimeMillis()
+        touch(view, MotionEvent.ACTION_DOWN, 10f, 10f, downTime)
+        idleFor(30)
+        touch(view, MotionEvent.ACTION_UP, 10f, 10f, downTime)
+        idleFor(400)
+    }
+
+    /** A touch on a view at (x, y) in a gesture that began at downTime. */
+    fun touch(view: View, action: Int, x: Float, y: Float, downTime: Long = SystemClock.uptimeMillis()) {
+        val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0)
+        view.dispatchTouchEvent(event)
     }
 
     fun grantOverlayPermission() = ShadowSettings.setCanDrawOverlays(true)

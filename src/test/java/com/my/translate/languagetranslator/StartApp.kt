@@ -6,7 +6,6 @@ import com.my.translate.languagetranslator.floatball.FloatBallView
 import com.my.translate.languagetranslator.helper.FloatBallStateHelper
 import org.junit.Test
 import org.robolectric.Robolectric
-import standin.TranslationServer
 
 /**
  * The start: runs the app with Robolectric as its host (mvn -q test -Dtest=StartApp). Robolectric
@@ -17,9 +16,8 @@ class StartApp : AppTest() {
 
     @Test
     fun start() {
-        val server = TranslationServer()
-        utils.translateBaseUrl = server.baseUrl()
-        println("Translation stand-in at ${server.baseUrl()}")
+        // AppTest has started the translation stand-in and pointed utils.translateBaseUrl at it.
+        println("Translation stand-in at ${utils.translateBaseUrl}")
 
         // The user enables the accessibility service and allows drawing over other apps.
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1)
@@ -42,6 +40,5 @@ class StartApp : AppTest() {
                 FloatBallStateHelper.FLOATBALL_STATE_NO_PERMISSION to "no permission",
                 FloatBallStateHelper.FLOATBALL_STATE_NO_NETWORK to "no network")
         balls.forEach { println("Float ball added over other apps, state: ${states[it.getFloatBallState()] ?: it.getFloatBallState()}") }
-        server.stop()
     }
 }

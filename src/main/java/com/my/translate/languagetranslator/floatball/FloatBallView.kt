@@ -296,7 +296,7 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             isLongClick = false
             AppUtils.log("FloatBallView onSingleTapConfirmed mFloatBallState = " + mFloatBallState)
-            img_ball!!.isShown
+            FloatBallStateHelper.handleFloatBallClick(context, mFloatBallState)
             return true
         }
 

@@ -129,6 +129,7 @@ class EditTextTranslateHelper : YTranslatorCallBack {
         if (responcse != null) {
             if (progressingName.equals("Text", ignoreCase = true)) {
                 performSetTextAction(tmpnodeInfo.nodeInfo, responcse)
+                mLastTranslation = responcse
             } else if (progressingName.equals("Camera", ignoreCase = true) || progressingName.equals("Speech", ignoreCase = true)) { } else { showToast( "The specified translation is not supported", 1) }
         }
     }

@@ -5,10 +5,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 import com.my.translate.languagetranslator.callback.YTranslatorCallBack;
 import com.my.translate.languagetranslator.common.Common_Resource;
 import com.my.translate.languagetranslator.translation.IBMTranslationAPI;
@@ -118,7 +120,8 @@ public class micTranslator extends AsyncTask<Void, Integer, String> {
         return mIBMTranslation.execute();
     }
 
-    // The request runs asynchronously; this returns the last result stored in utils.str.
+    // The request finishes before this returns, so utils.str holds its answer, or null when it
+    // failed.
     public String callApi(){
         String query;
         try {
@@ -127,11 +130,14 @@ public class micTranslator extends AsyncTask<Void, Integer, String> {
         } catch (UnsupportedEncodingException e) {
             query = String.valueOf(str_In);
         }
-        AsyncHttpClient client = new AsyncHttpClient();
+        // loopj builds its response handlers only on a thread with a Looper.
+        if (Looper.myLooper() == null) Looper.prepare();
+        AsyncHttpClient client = new SyncHttpClient();
+        utils.str = null;
         // Only the text is encoded; the language codes go in as given.
-        client.get("https://translate.googleapis.com/translate_a/single?client=gtx&sl="+lg_In+"&tl="
+        client.get(utils.translateBaseUrl + "translate_a/single?client=gtx&sl="+lg_In+"&tl="
                 +lg_Out+"&dt=t&q="+query, new JsonHttpResponseHandler() {
-            // A failed request leaves utils.str unchanged.
+            // A failed request leaves utils.str null.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

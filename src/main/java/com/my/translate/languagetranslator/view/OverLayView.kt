@@ -168,11 +168,6 @@ internal class OverLayView(context: Context, private var rect: Rect?,
         CacheHelper.get(source!!)
 
         LanguageDetect(text)
-        text="my new tezt"
-        if (CacheHelper.get(text!!) == null) {
-
-            CacheHelper.put(text!!, text!!)
-        }
 
         if (isAttachedToWindow) {
 
@@ -256,7 +251,7 @@ internal class OverLayView(context: Context, private var rect: Rect?,
         val client = AsyncHttpClient()
         // The text is URI-encoded so spaces and '&' cannot break the query. Each missing language
         // preference falls back to "en".
-        client.get("https://translate.googleapis.com/translate_a/single?client=gtx&sl="
+        client.get(utils.translateBaseUrl + "translate_a/single?client=gtx&sl="
                 + sdd.getString("BallLangInCode", "en")?.let { LanguageY.fromString(it) }
                 + "&tl=" + sdd.getString("BallLangOutCode", "en")?.let { LanguageY.fromString(it) } + "&dt=t&q=" + Uri.encode(text),
                 object : JsonHttpResponseHandler() {
@@ -321,7 +316,7 @@ internal class OverLayView(context: Context, private var rect: Rect?,
             if (progressingName.equals("TEXT", ignoreCase = true)) {
                 for(traslated:LoadingViewTraslated in OverlayViewHelper.viewList){
                     Log.d("bbbbbb layout",traslated.originalText)
-                    if(traslated.originalText!=orignalText)
+                    if(traslated.originalText==orignalText)
                     traslated.textset(responcse)
                 }
                 Log.d("bbbbbbbbbbbbbbbbb", "" + responcse + "=" + orignalText)
