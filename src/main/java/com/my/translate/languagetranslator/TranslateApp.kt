@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.multidex.MultiDex
 import com.facebook.ads.AudienceNetworkAds
+import com.my.translate.languagetranslator.clipboard.ClipBoardHelper
 import com.my.translate.languagetranslator.collect.crashcollect.CrashCollectHelper
 import com.my.translate.languagetranslator.collect.dataanalysis.DataAnalysisHelper
 import com.my.translate.languagetranslator.floatball.FloatBallHelper
@@ -23,6 +24,7 @@ class TranslateApp : Application() {
             FloatBallHelper.init()
             DataAnalysisHelper.init()
             CrashCollectHelper.init(this@TranslateApp)
+            ClipBoardHelper.init()
         }.start()
     }
 

@@ -1,9 +1,11 @@
 package com.my.translate.languagetranslator
 
 import com.my.translate.languagetranslator.floatball.FloatBallHelper
+import com.my.translate.languagetranslator.floatball.FloatBallService
 import com.my.translate.languagetranslator.floatball.FloatBallView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import com.my.translate.languagetranslator.clipboard.ClipMonitorService
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -15,6 +17,8 @@ class AppStartTest : AppTest() {
         app.onCreate()
     }
 
+    private fun startedNames() = shadowOf(app).allStartedServices.map { it.component!!.className }
+
     @Test
     fun ballShownBeforeIsRestoredWhenBothPermissionsHold() {
         connectAccessibilityService()
@@ -23,7 +27,9 @@ class AppStartTest : AppTest() {
         assertEquals(0, windowViews().size)
 
         startWithBallShownBefore()
-        waitFor { shadowOf(app).peekNextStartedService() != null }
+        // The start adds the ball, then starts clip monitoring, its switch being on by default.
+        waitFor { ClipMonitorService::class.java.name in startedNames() }
+        assertEquals(listOf(FloatBallService::class.java.name, ClipMonitorService::class.java.name), startedNames())
         runStartedServices()
         assertEquals(1, windowViews().filterIsInstance<FloatBallView>().size)
     }
@@ -36,6 +42,6 @@ class AppStartTest : AppTest() {
         waitFor { SharedPreferenceUtils.getIntValue(FloatBallHelper.OPEN_FLOATBALL_TYPE, 0) == FloatBallHelper.CLOSE_FLOATBALL }
         assertFalse(FloatBallHelper.mIsShown)
         assertEquals(SharedPreferenceUtils.FLOATBALL_IS_SHOWN_FALSE, SharedPreferenceUtils.getIntValue(SharedPreferenceUtils.FLOAT_BALL_IS_SHOWN_KEY, -1))
-        assertEquals(null, shadowOf(app).peekNextStartedService())
+        assertEquals(listOf(ClipMonitorService::class.java.name), startedNames().distinct())
     }
 }

@@ -1,6 +1,9 @@
 package com.my.translate.languagetranslator
 
 import android.app.Service
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
@@ -8,6 +11,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
+import com.my.translate.languagetranslator.clipboard.ClipMonitorService
 import com.my.translate.languagetranslator.floatball.FloatBallView
 import com.my.translate.languagetranslator.floatball.FloatBallHelper
 import com.my.translate.languagetranslator.floatball.FloatBallService
@@ -27,7 +31,9 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo
 import org.robolectric.shadows.ShadowAccessibilityService
+import org.robolectric.shadows.ShadowClipboardManager
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
@@ -58,6 +64,8 @@ abstract class AppTest {
         FloatBallHelper.isAllTranslateOn = false
         NetworkChangeReceiver.mIsNetWorkEnable = true
         TextRecognizeService.mLastAllTranslatePackage = ""
+        // The app's start ends its helper thread by starting the clipboard monitor (switch on by default).
+        waitFor { shadowOf(app).allStartedServices.any { it.component!!.className == ClipMonitorService::class.java.name } }
     }
 
     @After
@@ -78,9 +86,18 @@ abstract class AppTest {
             val cls = Class.forName(intent.component!!.className) as Class<Service>
             val controller = services.getOrPut(cls) { Robolectric.buildService(cls, intent).create() }
             controller.withIntent(intent).startCommand(0, services.size)
+            if (shadowOf(controller.get()).isStoppedBySelf) services.remove(cls)!!.destroy()
         }
         idle()
     }
+
+    /** How many listeners watch the clipboard (ClipMonitorService registers its own on a thread of its own). */
+    fun clipListeners() = ReflectionHelpers.getStaticField<Collection<*>>(ShadowClipboardManager::class.java, "listeners").size
+
+    fun copy(text: String) = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+            .setPrimaryClip(ClipData.newPlainText("copied", text))
+
+    fun startedServiceInstances(): List<Service> = services.values.map { it.get() }
 
     /** The classes of the services the host has run. */
     val startedServiceClasses: Set<Class<*>> get() = services.keys
