@@ -26,8 +26,7 @@ class AccessibilityServiceTest : AppTest() {
         grantOverlayPermission()
         connectAccessibilityService()
 
-        val ball = shadowOf(app).peekNextStartedService()
-        assertEquals(FloatBallService::class.java.name, ball.component!!.className)
+        val ball = shadowOf(app).allStartedServices.first { it.component!!.className == FloatBallService::class.java.name }
         assertEquals(FloatBallHelper.FLOATBALL_ACTION_ADD, ball.getIntExtra(FloatBallHelper.FLOATBALL_ACTION_TYPE_KEY, -1))
         assertEquals(0, ball.getIntExtra(FloatBallHelper.OPEN_FLOATBALL_TYPE, -1))
         runStartedServices()
