@@ -17,6 +17,7 @@ public class DataTranslate extends DatabaseHandler {
 
     public DataTranslate(Context context) {
         super(context);
+        mContext = context;
     }
 
     /**
