@@ -21,11 +21,14 @@ class AccessibilityServiceTest : AppTest() {
 
     @Test
     fun connectStartsTheStoredBallAndTheClipboardPopupService() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("FLOATBALL_ACTION_TYPE_KEY", FloatBallHelper.FLOATBALL_ACTION_ADD)
-                .putInt("OPEN_FLOATBALL_TYPE", 0).putBoolean("CopiService", true).commit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CopiService", true).commit()
         grantOverlayPermission()
-        connectAccessibilityService()
+        // The ball was switched on before the service was enabled.
+        FloatBallHelper.handleFloatBallView(app, FloatBallHelper.FLOATBALL_ACTION_ADD, 0)
+        runStartedServices()
+        assertEquals(FloatBallStateHelper.FLOATBALL_STATE_NO_PERMISSION, windowViews().filterIsInstance<FloatBallView>().single().getFloatBallState())
 
+        connectAccessibilityService()
         val ball = shadowOf(app).allStartedServices.first { it.component!!.className == FloatBallService::class.java.name }
         assertEquals(FloatBallHelper.FLOATBALL_ACTION_ADD, ball.getIntExtra(FloatBallHelper.FLOATBALL_ACTION_TYPE_KEY, -1))
         assertEquals(0, ball.getIntExtra(FloatBallHelper.OPEN_FLOATBALL_TYPE, -1))

@@ -77,6 +77,8 @@ class FloatBallHelper(private val mContext: Context) {
     }
 
     private fun performAddFloatBallView(actionReason: Int) {
+        // A ball already shown stays the only one (the accessibility service re-sends the stored add).
+        if (mFloatBallView != null) return
         mFloatBallView = FloatBallView(mContext, createFloatBallViewOnTouchListener())
         val params = createFloatBallViewLayoutParams()
         mFloatBallView!!.layoutParams = params
