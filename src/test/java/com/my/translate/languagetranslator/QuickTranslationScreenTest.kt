@@ -47,6 +47,13 @@ class QuickTranslationScreenTest : AppTest() {
 
         activity.findViewById<ImageView>(R.id.ivback1).performClick()
         assertTrue(activity.isFinishing)
+
+        // On a new start the dialog asks again; No only closes it.
+        Robolectric.buildActivity(AccessblityServiceOnOffActivity::class.java).setup()
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        again.findViewById<android.view.View>(R.id.imgno).performClick()
+        assertFalse(again.isShowing)
+        assertEquals(null, nextStartedActivity())
     }
 
     @Test
