@@ -64,6 +64,7 @@ abstract class AppTest {
         FloatBallHelper.isAllTranslateOn = false
         NetworkChangeReceiver.mIsNetWorkEnable = true
         TextRecognizeService.mLastAllTranslatePackage = ""
+        ReflectionHelpers.getStaticField<ArrayList<*>>(OverlayViewHelper::class.java, "mScrapViews").clear()
         // The app's start ends its helper thread by starting the clipboard monitor (switch on by default).
         waitFor { shadowOf(app).allStartedServices.any { it.component!!.className == ClipMonitorService::class.java.name } }
     }

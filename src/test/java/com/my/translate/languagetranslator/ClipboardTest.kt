@@ -147,6 +147,11 @@ class ClipboardTest : AppTest() {
         pickOutputLanguage("", "Klingon")
         assertEquals("en", PreferenceManager.getDefaultSharedPreferences(app).getString("LangOutCode", null))
         idleUntil { popupText(R.id.txtPopUpNew) == "[en] Good morning" }
+        // A clip copied while the popup is open is what the next pick translates; both texts show it.
+        copy("Good evening")
+        pickOutputLanguage("GER")
+        idleUntil { popupText(R.id.txtPopUpNew) == "[de] Good evening" }
+        assertEquals("Good evening", popupText(R.id.txtPopUpOld))
 
         popup()!!.findViewById<View>(R.id.ivPopUpClose).performClick()
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
@@ -162,6 +167,17 @@ class ClipboardTest : AppTest() {
         clipboard.getTranslateCallBack("Bonjour", "IMAGE", "Hello")
         assertEquals("The specified translation is not supported", ShadowToast.getTextOfLatestToast())
         assertEquals(null, popup())
+    }
+
+    @Test
+    fun popupListensOnceHoweverOftenItStartsAndNoMoreOnceDestroyed() {
+        val clipboard = startClipboardPopup()
+        waitFor { clipListeners() == 2 } // the clipboard monitor's and the popup's
+        app.startService(Intent(app, Clipboard::class.java))
+        runStartedServices()
+        assertEquals(2, clipListeners())
+        clipboard.onDestroy()
+        assertEquals(1, clipListeners())
     }
 
     private fun translateScreen(text: String) = Robolectric.buildActivity(TranslateChooseTextActivity::class.java,

@@ -37,6 +37,7 @@ class HistoryAndLinksTest : AppTest() {
         assertEquals("English", found.lagin)
         assertEquals("French", found.lagout)
         assertEquals("Bonjour", found.textout)
+        assertEquals(null, history.getItem("Goodbye"))
 
         assertEquals(1, history.delItem(found))
         assertEquals(0, history.delItem(found))
@@ -56,5 +57,8 @@ class HistoryAndLinksTest : AppTest() {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("https://example.com/page"), intent.data)
+        // A link that no installed app opens is kept out of the WebView all the same.
+        shadowOf(app).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "unknown-scheme://page"))
     }
 }

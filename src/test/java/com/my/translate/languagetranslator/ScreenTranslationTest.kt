@@ -5,11 +5,17 @@ import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.preference.PreferenceManager
 import android.view.MotionEvent
+import android.view.WindowManager
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
+import com.my.translate.languagetranslator.cache.MemoryCache
 import com.my.translate.languagetranslator.floatball.FloatBallView
+import com.my.translate.languagetranslator.helper.CacheHelper
+import com.my.translate.languagetranslator.view.LoadingView
+import com.my.translate.languagetranslator.view.OverLayView
 import com.my.translate.languagetranslator.view.LoadingViewTraslated
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows
@@ -52,6 +58,18 @@ class ScreenTranslationTest : AppTest() {
                 node("android.widget.TextView", "Bye", Rect(0, 320, 320, 400))))
         dragBallTo(ball, 160f, 150f)
         idleUntil { shownTexts() == listOf("[fr] Hello") }
+        // The overlay view over the text is on the window too, and shows the translation.
+        val overlay = windowViews().filterIsInstance<OverLayView>().single()
+        assertEquals("[fr] Hello", overlay.getText_2())
+        // The translation is cached, within an eighth of the heap counted in KB, as sizeOf counts.
+        assertEquals("[fr] Hello", CacheHelper.get("Hello"))
+        assertEquals(Runtime.getRuntime().maxMemory() / 1024 / 8, MemoryCache.getInstance().maxSize().toLong())
+
+        // Released and dragged onto the other text, the pooled overlay view shows that translation.
+        touch(ball, MotionEvent.ACTION_UP, 160f, 150f)
+        dragBallTo(ball, 160f, 370f)
+        idleUntil { windowViews().filterIsInstance<OverLayView>().singleOrNull()?.getText_2() == "[fr] Bye" }
+        assertSame(overlay, windowViews().filterIsInstance<OverLayView>().single())
     }
 
     @Test
@@ -67,6 +85,9 @@ class ScreenTranslationTest : AppTest() {
         showScreen(node("android.widget.FrameLayout", null, Rect(0, 0, 320, 470), field))
 
         dragBallTo(ball, 160f, 150f)
+        // The spinner's window is of the type that apps may add from API 26.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                (windowViews().filterIsInstance<LoadingView>().single().layoutParams as WindowManager.LayoutParams).type)
         idleUntil { field.text.toString() == "[fr] Good morning" }
         touch(ball, MotionEvent.ACTION_UP, 160f, 150f)
         idle()

@@ -40,8 +40,10 @@ public class MaxHeightScrollView extends ScrollView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Caps the height at 400px regardless of the parent's constraint
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(400, MeasureSpec.AT_MOST);
+        // Caps the height at 400px, or at the parent's height when that is smaller
+        int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
+        boolean bounded = MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED;
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(bounded ? Math.min(400, parentHeight) : 400, MeasureSpec.AT_MOST);
         // The width spec passes through unchanged. With AT_MOST the view can be shorter than 400
         // when the content is short, and it scrolls once the content is taller.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -68,6 +68,7 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
     public Context context = this;
     SharedPreferences.Editor editor;
     private InputMethodManager imm;
+    private ClipboardManager.OnPrimaryClipChangedListener mClipListener;
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
@@ -80,8 +81,9 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
         mCM = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Only text clips are handled. Each change is always saved in text, but it is translated
         // only while no overlay is showing. An open overlay keeps the latest clip for a later
-        // language change.
-        mCM.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        // language change. A later start replaces the listener, so each clip is handled once.
+        if (mClipListener != null) mCM.removePrimaryClipChangedListener(mClipListener);
+        mCM.addPrimaryClipChangedListener(mClipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             public void onPrimaryClipChanged() {
                 CharSequence clip = mCM.getText();
                 if (clip == null) {
@@ -151,6 +153,11 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
 
     @Override
     public void onDestroy() {
+        if (mClipListener != null) mCM.removePrimaryClipChangedListener(mClipListener);
+        if (myview != null) {
+            windowManager.removeView(myview);
+            myview = null;
+        }
         super.onDestroy();
     }
 
@@ -204,6 +211,8 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
                 if(myview==null){
                 openLayout(resulte);
                 }else {
+                    // language is the source text of this result, which may be a newer clip.
+                    txtPopUpOld.setText(language);
                     txtPopUpNew.setText(resulte);
 
                 }

@@ -28,8 +28,8 @@ class MemoryCache :LruCache<Any, Any> {
             if(memoryCache==null){
                 synchronized(MemoryCache::class.java){
                     if(memoryCache==null){
-                        // maxMemory is in bytes, so maxSize is compared against sizeOf's KB units.
-                        val memoryClass = Runtime.getRuntime().maxMemory().toInt()
+                        // maxMemory is in bytes; maxSize is kept in KB, the units sizeOf counts.
+                        val memoryClass = (Runtime.getRuntime().maxMemory() / 1024).toInt()
                         val cacheSize = memoryClass/ 8 // 该缓存大小是每个应用程序最大可用内存的1/8
                         memoryCache = MemoryCache(cacheSize)
                     }

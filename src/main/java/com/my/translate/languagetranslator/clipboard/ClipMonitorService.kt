@@ -128,8 +128,9 @@ class ClipMonitorService: Service() {
                     FloatBallService.mFloatBallHelper?.removeFloatBallForClipboardNoActionAtOnce()
                 }
 
-                // Stored as off, so ClipBoardHelper.init will not restart monitoring next time.
-                SharedPreferenceUtils.putBooleanValue(SharedPreferenceUtils.SWITCH_QUCIK_TRANSLATE_CLIPBOARD,false)
+                // Stored as the switch now stands, so a switch turned on again before this quit ran
+                // stays on, and ClipBoardHelper.init restarts monitoring only when it is on.
+                SharedPreferenceUtils.putBooleanValue(SharedPreferenceUtils.SWITCH_QUCIK_TRANSLATE_CLIPBOARD,ClipBoardHelper.mIsListenClipOpen)
                 if (mClipboardManager != null) {
                     if (mOnPrimaryClipChangedListener != null) {
                         // Unregisters the listener before releasing the manager so no further clip

@@ -62,12 +62,13 @@ public class DataTranslate extends DatabaseHandler {
                 contactLst.add(itemTranslation);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactLst;
     }
 
     /**
      * Matches Text_In exactly. Only the first matching row is read, and indices 0-4 follow the
-     * projection array.
+     * projection array. Returns null when no row matches.
      */
     public ItemTranslation getItem(String str) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -77,12 +78,16 @@ public class DataTranslate extends DatabaseHandler {
 
         if (cursor == null)
             return null;
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         int id = Integer.parseInt(cursor.getString(0));
         NgonNguIn ngonNguIn = new NgonNguIn(mContext, (cursor.getString(1)));
         ngonNguIn.setmText(cursor.getString(3));
         NgonNguOut ngonNguOut = new NgonNguOut(mContext, (cursor.getString(2)));
         ngonNguOut.setmText(cursor.getString(4));
+        cursor.close();
         ItemTranslation item = new ItemTranslation(id, ngonNguIn, ngonNguOut);
 
         return item;

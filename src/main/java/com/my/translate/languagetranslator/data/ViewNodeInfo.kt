@@ -66,6 +66,9 @@ class ViewNodeInfo(viewClassName: String) {
         return if (rect != other.rect) false else true
     }
 
+    // Built from the same fields as equals, so equal infos fall together in a HashSet.
+    override fun hashCode(): Int = java.util.Objects.hash(viewClassName, text, rect)
+
     init {
         this.viewClassName = viewClassName
     }

@@ -244,7 +244,11 @@ class OverlayViewHelper {
                 params.x = nodeInfo.rect!!.left
                 params.y = nodeInfo.rect!!.top
 
-                FloatBallHelper.isAllTranslateOn
+                // Null only offline with no pooled view; the placeholder then shows the message.
+                if (overLayView != null) {
+                    AppUtils.addView(overLayView, params)
+                    mCurrentActiveViews.add(overLayView)
+                }
             }
 
 
@@ -376,7 +380,9 @@ class OverlayViewHelper {
 
         private fun createOverlayViewLayoutParams(): WindowManager.LayoutParams {
             val params = WindowManager.LayoutParams()
-            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
+            // Apps may not add system-overlay windows from API 26; they use the application overlay.
+            params.type = if (Build.VERSION.SDK_INT < 26) WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
+                    else WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             // Not focusable, so key input stays with the app underneath. Not touch-modal, so
             // touches outside pass through. Layout-in-screen with START|TOP gravity makes x and y
             // screen offsets that match the node rects.

@@ -148,7 +148,7 @@ public class micTranslator extends AsyncTask<Void, Integer, String> {
                 super.onSuccess(statusCode, headers, response);
                 try {
                     // Reads element [0][0][0]. If any level is missing, the exception is caught
-                    // and utils.str keeps its old value.
+                    // and utils.str stays null.
                     utils.str = response.optJSONArray(0).optJSONArray(0).getString(0);
                     Log.e("str",utils.str);
                 } catch (Exception e) {

@@ -109,8 +109,8 @@ class LoadingViewTraslated : FrameLayout {
 
 
         //Return The Min Value Of Font Size According To Width, Height
-        desiredTextSize = desiredWidthSize
-        return if (desiredWidthSize < desiredHeightSize) desiredWidthSize else desiredHeightSize
+        desiredTextSize = if (desiredWidthSize < desiredHeightSize) desiredWidthSize else desiredHeightSize
+        return desiredTextSize
     }
 
     fun startAnimation() {
