@@ -26,7 +26,7 @@ class TranslateChooseTextActivity : BaseAppCompatActivity(), YTranslatorCallBack
                 LanguageY.fromString(prefs.getString("BallLangOutCode", "en")), this, "TEXT").execute()
     }
 
-    override fun getTranslateCallBack(textTranslated: String?, from: String?, to: String?) {
+    override fun getTranslateCallBack(textTranslated: String?, type: String?, sourceText: String?) {
         txtTranslatedText.text = textTranslated
     }
 }

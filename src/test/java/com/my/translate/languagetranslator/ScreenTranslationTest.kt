@@ -60,7 +60,7 @@ class ScreenTranslationTest : AppTest() {
         idleUntil { shownTexts() == listOf("[fr] Hello") }
         // The overlay view over the text is on the window too, and shows the translation.
         val overlay = windowViews().filterIsInstance<OverLayView>().single()
-        assertEquals("[fr] Hello", overlay.getText_2())
+        assertEquals("[fr] Hello", overlay.getOverlayText())
         // The translation is cached, within an eighth of the heap counted in KB, as sizeOf counts.
         assertEquals("[fr] Hello", CacheHelper.get("Hello"))
         assertEquals(Runtime.getRuntime().maxMemory() / 1024 / 8, MemoryCache.getInstance().maxSize().toLong())
@@ -68,7 +68,7 @@ class ScreenTranslationTest : AppTest() {
         // Released and dragged onto the other text, the pooled overlay view shows that translation.
         touch(ball, MotionEvent.ACTION_UP, 160f, 150f)
         dragBallTo(ball, 160f, 370f)
-        idleUntil { windowViews().filterIsInstance<OverLayView>().singleOrNull()?.getText_2() == "[fr] Bye" }
+        idleUntil { windowViews().filterIsInstance<OverLayView>().singleOrNull()?.getOverlayText() == "[fr] Bye" }
         assertSame(overlay, windowViews().filterIsInstance<OverLayView>().single())
     }
 

@@ -168,31 +168,30 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
     }
 
 
-    private void translateWithText(String apiR) {
+    private void translateWithText(String sourceText) {
 
         if (isOnline()) {
             // Both language codes fall back to "en". The "TEXT" type sends the result to the
             // overlay branch of getTranslateCallBack.
-            new micTranslator(this, apiR, LanguageY.fromString(prefs.getString("LangInCode","en")), LanguageY.fromString(prefs.getString("LangOutCode","en")), mYCallBack, "TEXT").execute();
+            new micTranslator(this, sourceText, LanguageY.fromString(prefs.getString("LangInCode","en")), LanguageY.fromString(prefs.getString("LangOutCode","en")), mYCallBack, "TEXT").execute();
         } else {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            showToast("No Internet Access, Please Try Again! ", 1);
+            showToast("No Internet Access, Please Try Again! ", Toast.LENGTH_LONG);
         }
     }
 
-    void showToast(String strsms, int duration) {
+    void showToast(String message, int duration) {
         // Any earlier toast is cancelled so the new one replaces it. An empty message only
         // cancels.
         if (mThongBao != null) mThongBao.cancel();
-        if(strsms.equalsIgnoreCase("")){
+        if(message.equalsIgnoreCase("")){
             if (mThongBao != null) mThongBao.cancel();
         }else {
-            mThongBao = Toast.makeText(this, strsms, duration);
+            mThongBao = Toast.makeText(this, message, duration);
             mThongBao.show();
         }
     }
     public boolean isOnline() {
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no default network.
         return (networkInfo != null && networkInfo.isConnected());
@@ -200,20 +199,20 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
 
 
     @Override
-    public void getTranslateCallBack(String resulte, String type, String language) {
+    public void getTranslateCallBack(String result, String type, String sourceText) {
 
         // A null result is dropped silently. CAMERA and SPEECH results are accepted and ignored.
-        if (resulte != null){
+        if (result != null){
             if (type.equalsIgnoreCase("TEXT")) {
-                showToast(resulte, Toast.LENGTH_LONG);
+                showToast(result, Toast.LENGTH_LONG);
                 // The first result opens the overlay. Later results, such as after a language
                 // change, only update the open overlay.
                 if(myview==null){
-                openLayout(resulte);
+                openLayout(result);
                 }else {
-                    // language is the source text of this result, which may be a newer clip.
-                    txtPopUpOld.setText(language);
-                    txtPopUpNew.setText(resulte);
+                    // sourceText belongs to this result, which may come from a newer clip.
+                    txtPopUpOld.setText(sourceText);
+                    txtPopUpNew.setText(result);
 
                 }
             } else if (type.equalsIgnoreCase("CAMERA")) {
@@ -225,16 +224,15 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
     }
 
 
-    private void openLayout(String resulte){
+    private void openLayout(String result){
 
 
-    LayoutInflater  layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
      windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
     myview = LayoutInflater.from(context).inflate(R.layout.service_transnlat_text_pop_up, null);
     WindowManager.LayoutParams params;
     // Apps cannot use TYPE_PHONE on API 26+, so TYPE_APPLICATION_OVERLAY is used there. Both types
     // need the draw-over-other-apps permission, or addView fails.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
          params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -263,7 +261,7 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
 
 
     txtPopUpNew = myview.findViewById(R.id.txtPopUpNew);
-    txtPopUpNew.setText(resulte);
+    txtPopUpNew.setText(result);
 
     txttranslateLang = myview.findViewById(R.id.txttranslateLang);
     txttranslateLang.setText(prefs.getString("LangOut", "English"));
@@ -305,7 +303,7 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
         final SpinnerAdapter[] adapter = new SpinnerAdapter[1];
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.language_list_dialog, null);
-        final ListView LanguageList = (ListView) dialogView.findViewById(R.id.lv_Lang_list);
+        final ListView LanguageList = dialogView.findViewById(R.id.lv_Lang_list);
         final ArrayList<ItemSpinner> itemSpinners = new ArrayList<>();
         String[] Languages = getResources().getStringArray(R.array.str_language_out);
         int selected = 0;
@@ -354,8 +352,9 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
 
         dialog[0].show();
 
-        final EditText inputSearch = (EditText) dialogView.findViewById(R.id.etsearch);
-        ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+        final EditText inputSearch = dialogView.findViewById(R.id.etsearch);
+        ImageView close = dialogView.findViewById(R.id.close);
+
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override

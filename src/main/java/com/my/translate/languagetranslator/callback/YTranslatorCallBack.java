@@ -3,7 +3,9 @@ package com.my.translate.languagetranslator.callback;
 public interface YTranslatorCallBack {
 
     /**
-     * The from and to language values travel with the translated text.
+     * The type of the request ("TEXT", "CAMERA" or "SPEECH") and the source text travel with the
+     * translated text.
      */
-    void getTranslateCallBack(String textTranslated, String from, String to);
+    void getTranslateCallBack(String textTranslated, String type, String sourceText);
+
 }

@@ -7,14 +7,11 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.Toast
 
 import com.my.translate.languagetranslator.AppUtils
-import com.my.translate.languagetranslator.R
 import com.my.translate.languagetranslator.callback.YTranslatorCallBack
 import com.my.translate.languagetranslator.data.ViewNodeInfo
 import com.my.translate.languagetranslator.data.ViewNodeInfoSet
 import com.my.translate.languagetranslator.mic.micTranslator
 import com.my.translate.languagetranslator.translation.LanguageY
-
-import java.util.Arrays
 
 /**
  * Handles EditText translation
@@ -23,15 +20,15 @@ class EditTextTranslateHelper : YTranslatorCallBack {
     /**
      * Sentinel restored by reset(); it is only compared while mLastTranslation is non-null.
      */
-    private var mLastId = -0x2
+    private var mLastId = -2
     private var mLastTranslation: String? = null
     private var lastSource: String? = null
     private var mThongBao: Toast? = null
-    lateinit var tmpnodeInfo: ViewNodeInfo
-    lateinit var contex:Context
+    lateinit var pendingNodeInfo: ViewNodeInfo
+    lateinit var context:Context
 
-    fun handleEditTextTranslate(nodeInfo: ViewNodeInfo, language: String, contex:Context) {
-        this.contex = contex
+    fun handleEditTextTranslate(nodeInfo: ViewNodeInfo, language: String, context:Context) {
+        this.context = context
         AppUtils.log("EditTextTranslateHelper handleEditTextTranslate id = " + nodeInfo.windowId
                 + " mLastTranslation = " + mLastTranslation)
         val sourceText = nodeInfo.text
@@ -45,7 +42,7 @@ class EditTextTranslateHelper : YTranslatorCallBack {
             // the callback knows where to write the result.
             sourceText!!.let {
                 lastSource = it.trim()
-                tmpnodeInfo = nodeInfo
+                pendingNodeInfo = nodeInfo
 
                 startTranslate(lastSource as String)
             }
@@ -65,37 +62,28 @@ class EditTextTranslateHelper : YTranslatorCallBack {
 
 
     internal fun LanguageDetect(textToBeTranslated: String) {
-        val originalLanguages = contex.resources.getStringArray(R.array.str_code_language_out)
-        val codeLang = ArrayList<String>()
-        val list = Arrays.asList(*originalLanguages)
-        codeLang.addAll(list)
-
-        val errorCodes = contex.resources.getStringArray(R.array.str_language_out)
-        val langErCodes = ArrayList<String>()
-        langErCodes.addAll(Arrays.asList(*errorCodes))
-
         // Translation is always requested with "en" as the source language code.
         translateWithText(textToBeTranslated, "en")
     }
 
-  private fun translateWithText(str: String, str2: String) {
+  private fun translateWithText(text: String, sourceCode: String) {
     if (this.isOnline()) {
-        var str3: String?
-        val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.contex)
+        var targetCode: String?
+        val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context)
         // When the source equals the saved output language, the saved input language becomes the
         // target; otherwise the saved output language is. Both default to "en".
-        if (str2.equals(defaultSharedPreferences.getString("BallLangOutCode", "en"))) {
-            val availableLangIn = LanguageY.fromString(str2)
-            str3 = defaultSharedPreferences.getString("BallLangInCode", "en")
-            micTranslator(contex, str, availableLangIn, if (str3 != null) LanguageY.fromString(str3) else null, this, "TEXT").execute(*arrayOfNulls(0))
+        if (sourceCode.equals(defaultSharedPreferences.getString("BallLangOutCode", "en"))) {
+            val availableLangIn = LanguageY.fromString(sourceCode)
+            targetCode = defaultSharedPreferences.getString("BallLangInCode", "en")
+            micTranslator(context, text, availableLangIn, if (targetCode != null) LanguageY.fromString(targetCode) else null, this, "TEXT").execute()
         } else {
-            val availableLangIn = LanguageY.fromString(str2)
-            str3 = defaultSharedPreferences.getString("BallLangOutCode", "en")
-            micTranslator(contex, str, availableLangIn, if (str3 != null) LanguageY.fromString(str3) else null, this, "TEXT").execute(*arrayOfNulls(0))
+            val availableLangIn = LanguageY.fromString(sourceCode)
+            targetCode = defaultSharedPreferences.getString("BallLangOutCode", "en")
+            micTranslator(context, text, availableLangIn, if (targetCode != null) LanguageY.fromString(targetCode) else null, this, "TEXT").execute()
         }
         return
     }
-    showToast("No Internet Access, Please Try Again! ", 1)
+    showToast("No Internet Access, Please Try Again! ", Toast.LENGTH_LONG)
 }
 
     internal fun showToast(text: String, length: Int) {
@@ -108,7 +96,7 @@ class EditTextTranslateHelper : YTranslatorCallBack {
             mThongBao?.cancel()
             return
         }
-        mThongBao = Toast.makeText(contex, text, length)
+        mThongBao = Toast.makeText(context, text, length)
         mThongBao!!.show()
     }
 
@@ -125,17 +113,17 @@ class EditTextTranslateHelper : YTranslatorCallBack {
      * Only "Text" results are written, into the node from the latest handleEditTextTranslate call;
      * "Camera" and "Speech" are ignored and null responses are dropped.
      */
-    override fun getTranslateCallBack(responcse: String?, progressingName: String?, extra: String?) {
-        if (responcse != null) {
-            if (progressingName.equals("Text", ignoreCase = true)) {
-                performSetTextAction(tmpnodeInfo.nodeInfo, responcse)
-                mLastTranslation = responcse
-            } else if (progressingName.equals("Camera", ignoreCase = true) || progressingName.equals("Speech", ignoreCase = true)) { } else { showToast( "The specified translation is not supported", 1) }
+    override fun getTranslateCallBack(response: String?, type: String?, sourceText: String?) {
+        if (response != null) {
+            if (type.equals("Text", ignoreCase = true)) {
+                performSetTextAction(pendingNodeInfo.nodeInfo, response)
+                mLastTranslation = response
+            } else if (type.equals("Camera", ignoreCase = true) || type.equals("Speech", ignoreCase = true)) { } else { showToast( "The specified translation is not supported", Toast.LENGTH_LONG) }
         }
     }
 
     fun reset() {
-        mLastId = -0x2
+        mLastId = -2
         mLastTranslation = null
         lastSource = null
     }
@@ -161,7 +149,7 @@ class EditTextTranslateHelper : YTranslatorCallBack {
          */
         fun performSetTextAction(accessibilityNodeInfo: AccessibilityNodeInfo?, text: String) {
             val arguments = Bundle()
-            arguments.putCharSequence("ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE", text)
+            arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, text)
             accessibilityNodeInfo!!.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, arguments)
 
         }

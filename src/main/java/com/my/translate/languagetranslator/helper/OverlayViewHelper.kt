@@ -31,20 +31,20 @@ class OverlayViewHelper {
             val action = msg.what
             if (action == MSG_ACTION_ADD_OVERLAY_VIEW) {
                 AppUtils.log("MSG_ACTION_ADD_OVERLAY_VIEW+")
-                drawOverLayView(TranslateApp.application as Context)
+                drawOverLayView(TranslateApp.application)
             } else if (action == MSG_ACTION_REMOVE_OVERLAY_VIEW) {
                 AppUtils.log("MSG_ACTION_REMOVE_OVERLAY_VIEW-1222")
                 removeOverLayView()
             } else if (action == MSG_ACTION_ADD_OVERLAY_VIEW_SINGLE_VIEWNODE) {
                 val nodeInfo = msg.obj as ViewNodeInfo
-                drawView(nodeInfo, TranslateApp.application as Context)
+                drawView(nodeInfo, TranslateApp.application)
             } else if (action == MSG_ACTION_ADD_OVERLAY_FOR_EDITTEXT) {
                 val rect = msg.obj as Rect
-                addEditTextOverlay(rect, TranslateApp.application as Context)
+                addEditTextOverlay(rect, TranslateApp.application)
             } else if (action == MSG_ACTION_STOP_LOADING) {
                 stopLoading()
             } else if (action == MSG_ACTION_START_LOADING) {
-                addLoadingView(TranslateApp.application as Context, msg.obj as ViewNodeInfo)
+                addLoadingView(TranslateApp.application, msg.obj as ViewNodeInfo)
             } else if (action == MSG_ACTION_REMOVE_LOADING) {
                 removeLoading()
             }
@@ -101,7 +101,7 @@ class OverlayViewHelper {
             }
 
         private var mLoadingView: LoadingView? = null
-        private var mLoadingView12: LoadingViewTraslated? = null
+        private var mTranslatedLoadingView: LoadingViewTraslated? = null
         val MSG_ACTION_ADD_OVERLAY_VIEW = 680
         val MSG_ACTION_REMOVE_OVERLAY_VIEW = 682
         val MSG_ACTION_ADD_OVERLAY_VIEW_SINGLE_VIEWNODE = 679
@@ -194,47 +194,44 @@ class OverlayViewHelper {
 
         // Reuses a scrapped overlay view when available, otherwise shows a status placeholder over the node
         private fun addView(nodeInfo:ViewNodeInfo, context: Context) {
-            Log.e("hee","eee")
                 var params: WindowManager.LayoutParams? = null
                 // A pooled view keeps its WindowManager params, so they are reused rather than
                 // rebuilt.
                 var overLayView: OverLayView? = retrieveFromScrap()
                 if (overLayView != null) {
-                    Log.e("tttttttttt","xxxxxxx")
                     overLayView.initData(nodeInfo.text, nodeInfo.rect, nodeInfo.mPackageName)
                     if (overLayView.layoutParams is WindowManager.LayoutParams) {
                         params = overLayView.layoutParams as WindowManager.LayoutParams
                     }
 
-                    overLayView!!.startTranslate()
-                    Log.d("bbbbbbbbbbbbbbbbb","add view not null")
+                    overLayView.startTranslate()
+                    Log.d("OverlayViewHelper", "add view from scrap")
 
 
                 } else {
                     // The online check only changes the message in MainActivity.my_trasnlated.
-                    // addLoadingView1 reads it when it builds a new LoadingViewTraslated, so it
+                    // addTranslatedLoadingView reads it when it builds a new LoadingViewTraslated, so it
                     // must be set before the call.
                     if(!isOnline(context))
                     {
                         MainActivity.my_trasnlated = "No network"
                         // mPackageName, rect and text must be non-null here. Otherwise !! throws,
                         // and the caller's catch logs it.
-                        viewList.add(addLoadingView1(context, nodeInfo,nodeInfo.mPackageName!!))
+                        viewList.add(addTranslatedLoadingView(context, nodeInfo,nodeInfo.mPackageName!!))
                     }
                     else
                     {
                         MainActivity.my_trasnlated = "Please Wait"
 
-                        var iii = addLoadingView1(context, nodeInfo,nodeInfo.mPackageName!!)
-                        viewList.add(iii)
+                        viewList.add(addTranslatedLoadingView(context, nodeInfo,nodeInfo.mPackageName!!))
                         overLayView = OverLayView(
                             context, nodeInfo.rect,
                             nodeInfo.text, nodeInfo.mPackageName
                         )
                     }
-                    // addLoadingView1 has just set mLoadingView12, so it is non-null here.
+                    // addTranslatedLoadingView has just set mTranslatedLoadingView, so it is non-null here.
                     // Tracking it lets removeOverLayView take it off the window.
-                    mCurrentActiveViews.add(mLoadingView12!!)
+                    mCurrentActiveViews.add(mTranslatedLoadingView!!)
                     // This hides only the mLoadingView spinner, not the placeholder added above.
                     stopLoading()
                 }
@@ -253,7 +250,7 @@ class OverlayViewHelper {
 
 
         private fun isOnline(context : Context): Boolean {
-            val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = connectivityManager.activeNetworkInfo
             // A null activeNetworkInfo means there is no default network.
             return networkInfo != null && networkInfo.isConnected
@@ -271,7 +268,7 @@ class OverlayViewHelper {
             // This centers a 64 px square on the node. A rect centered at (300, 500) gives x =
             // 268, y = 468.
             val loadingViewSize = 64
-            params!!.width = loadingViewSize
+            params.width = loadingViewSize
             params.height = loadingViewSize
             params.x = nodeInfo.rect!!.centerX() - loadingViewSize / 2
             params.y = nodeInfo.rect!!.centerY() - loadingViewSize / 2
@@ -295,8 +292,8 @@ class OverlayViewHelper {
                 }
             }
         }
-        private fun addLoadingView1(context: Context, nodeInfo: ViewNodeInfo,textSizeGet:String): LoadingViewTraslated {
-                val loadingView = mLoadingView12 ?: LoadingViewTraslated(context,MainActivity.my_trasnlated!!,textSizeGet,nodeInfo.rect!!,this,nodeInfo.text!!)
+        private fun addTranslatedLoadingView(context: Context, nodeInfo: ViewNodeInfo,packageName:String): LoadingViewTraslated {
+                val loadingView = mTranslatedLoadingView ?: LoadingViewTraslated(context,MainActivity.my_trasnlated!!,packageName,nodeInfo.rect!!,this,nodeInfo.text!!)
                 var params: WindowManager.LayoutParams? = null
                 if (loadingView.layoutParams is WindowManager.LayoutParams) {
                     params = loadingView.layoutParams as WindowManager.LayoutParams
@@ -312,17 +309,16 @@ class OverlayViewHelper {
                 params.x = nodeInfo.rect!!.left
                 params.y = nodeInfo.rect!!.top
 
-                // The window type depends on SDK level, with 26 as the split.
-                if (Build.VERSION.SDK_INT < 26) {
-                    params.type = 2002
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    params.type = WindowManager.LayoutParams.TYPE_PHONE
                 } else {
-                    params.type = 2038
+                    params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 }
                 // Replaces the RGBA_8888 format set by createOverlayViewLayoutParams.
                 params.format = PixelFormat.TRANSLUCENT
 
-                if (mLoadingView12 == null) {
-                    mLoadingView12 = loadingView
+                if (mTranslatedLoadingView == null) {
+                    mTranslatedLoadingView = loadingView
                     AppUtils.windowManager.addView(loadingView, params)
                     return loadingView
                 } else {
@@ -330,9 +326,9 @@ class OverlayViewHelper {
                     if (isAnimationEnded) {
                         removeLoading()
                         AppUtils.log("loading animation has ended")
-                        mLoadingView12 = LoadingViewTraslated(context,MainActivity.my_trasnlated!!,textSizeGet,nodeInfo.rect!!,this,nodeInfo.text!!)
-                        AppUtils.windowManager.addView(mLoadingView12!!, params)
-                        return mLoadingView12!!
+                        mTranslatedLoadingView = LoadingViewTraslated(context,MainActivity.my_trasnlated!!,packageName,nodeInfo.rect!!,this,nodeInfo.text!!)
+                        AppUtils.windowManager.addView(mTranslatedLoadingView!!, params)
+                        return mTranslatedLoadingView!!
                     } else {
 
                         loadingView.visibility = View.VISIBLE
@@ -367,10 +363,10 @@ class OverlayViewHelper {
             // removeOverLayView detaches it.
             val editTextView = OverLayEditText(context, rect)
             val params = createOverlayViewLayoutParams()
-            if (Build.VERSION.SDK_INT < 26) {
-                params.type = 2002
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                params.type = WindowManager.LayoutParams.TYPE_PHONE
             } else {
-                params.type = 2038
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             }
             params.x = rect.left
             params.y = rect.top
@@ -381,7 +377,8 @@ class OverlayViewHelper {
         private fun createOverlayViewLayoutParams(): WindowManager.LayoutParams {
             val params = WindowManager.LayoutParams()
             // Apps may not add system-overlay windows from API 26; they use the application overlay.
-            params.type = if (Build.VERSION.SDK_INT < 26) WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
+            params.type = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) WindowManager
+.LayoutParams.TYPE_SYSTEM_OVERLAY
                     else WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             // Not focusable, so key input stays with the app underneath. Not touch-modal, so
             // touches outside pass through. Layout-in-screen with START|TOP gravity makes x and y

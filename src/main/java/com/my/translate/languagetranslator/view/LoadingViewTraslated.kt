@@ -15,20 +15,20 @@ import com.my.translate.languagetranslator.helper.OverlayViewHelper
 
 class LoadingViewTraslated : FrameLayout {
 
-    lateinit var mFloatPermissionItem: TextView
+    lateinit var mTranslatedText: TextView
     lateinit var loading_view: ImageView
     var translated: String=""
     var originalText: String=""
     private var desiredTextSize: Float = 0f
     fun textset(text: String){
-        mFloatPermissionItem.text=text
+        mTranslatedText.text=text
         AppUtils.log("come in setetxt"+text)
         // Text has arrived, so the loading GIF is hidden.
         loading_view.visibility=View.GONE
     }
 
-    constructor(context: Context, trsalate: String, textSizeGet: String, setrect: Rect, overLay: OverlayViewHelper.Companion,originaltext:String) : super(context){
-        initView(trsalate,textSizeGet,setrect,overLay,originaltext)
+    constructor(context: Context, translation: String, packageName: String, rect: Rect, overLay: OverlayViewHelper.Companion,originaltext:String) : super(context){
+        initView(translation,packageName,rect,overLay,originaltext)
     }
     fun getDesiredTextSize(): Float {
         return desiredTextSize
@@ -38,23 +38,23 @@ class LoadingViewTraslated : FrameLayout {
         this.desiredTextSize = desiredTextSize
     }
     private fun initView(
-        trsalate: String,
-        textSizeGet: String,
-        setrect: Rect,
+        translation: String,
+        packageName: String,
+        rect: Rect,
         overLay: OverlayViewHelper.Companion,
         originaltext: String
     ){
         inflate(context, R.layout.service_transnlat_text, this)
-        mFloatPermissionItem = findViewById(R.id.txtPopUpNew)
-        translated=trsalate
+        mTranslatedText = findViewById(R.id.txtPopUpNew)
+        translated=translation
         originalText=originaltext
         var  mainLay :FrameLayout=findViewById(R.id.main)
         // The cast requires R.id.main's parent to be a FrameLayout.
         val layoutParams: FrameLayout.LayoutParams =
             mainLay.layoutParams as FrameLayout.LayoutParams
         // The popup takes the exact pixel size of the given rect.
-        layoutParams.width=setrect.width()
-        layoutParams.height=setrect.height()
+        layoutParams.width=rect.width()
+        layoutParams.height=rect.height()
         mainLay.layoutParams=layoutParams
         loading_view=findViewById(R.id.loading_view1)
         // Glide decodes the animated GIF, which a plain ImageView would show as a still frame.
@@ -75,14 +75,15 @@ class LoadingViewTraslated : FrameLayout {
         if (translated=="No network"){
             loading_view.visibility=View.GONE
         }
-        var pain: Paint = Paint()
-        desiredTextSize =textSize.setTextSizeForWidth(pain,100f,trsalate)
+        var paint: Paint = Paint()
+        desiredTextSize =textSize.setTextSizeForWidth(paint,100f,translation)
 
-        if (textSizeGet=="com.whatsapp"){
 
-            mFloatPermissionItem.text=trsalate
+        if (packageName=="com.whatsapp"){
+
+            mTranslatedText.text=translation
         }else
-        mFloatPermissionItem.text=trsalate
+        mTranslatedText.text=translation
     }
     fun getFitFontSize(
         boundWidth: Float,
@@ -121,7 +122,7 @@ class LoadingViewTraslated : FrameLayout {
     }
 
     fun reset() {
-        mFloatPermissionItem.text=""
+        mTranslatedText.text=""
     }
 
 }

@@ -25,7 +25,6 @@ import com.my.translate.languagetranslator.helper.OverlayViewHelper
 import com.my.translate.languagetranslator.translation.LanguageY
 import com.my.translate.languagetranslator.utils
 import cz.msebera.android.httpclient.Header
-import java.util.Arrays
 import org.json.JSONArray
 
 internal class OverLayView(context: Context, private var rect: Rect?,
@@ -36,8 +35,8 @@ internal class OverLayView(context: Context, private var rect: Rect?,
      * constructed view and its context.
      */
     companion object {
-        lateinit var c: Context
-        lateinit var t: OverLayView
+        lateinit var lastContext: Context
+        lateinit var lastView: OverLayView
     }
     private var mThongBao: Toast? = null
 
@@ -45,14 +44,14 @@ internal class OverLayView(context: Context, private var rect: Rect?,
     private var translatingPaint: Paint? = null
     private val round = AppUtils.dip2px(4f).toFloat()
 
-    private var mpaint: Paint?=null
+    private var resultPaint: Paint?=null
     private var language: String? = null
 
     private var textPaint: TextPaint? = null
     private var hasTranslated: Boolean = false
-    private var mDefaultTextSize: Float = 0.toFloat()
+    private var mDefaultTextSize: Float = 0f
 
-    fun getText_2(): String? {
+    fun getOverlayText(): String? {
         return text
     }
 
@@ -65,22 +64,19 @@ internal class OverLayView(context: Context, private var rect: Rect?,
      * with !!.
      */
     init {
-        c = context
+        lastContext = context
         hasTranslated = false
-        t = this
-        val translatedHolder = object {
-            lateinit var my_translated: String
-        }
+        lastView = this
 
-        createPaint1()
-        createPaint2()
+        createResultPaint()
+        createTranslatingPaint()
         createLinePaint()
         createTextPaint()
 
         // Kept so reset can undo the shrinking that onDraw applies to textPaint.
         mDefaultTextSize = textSize
         if (text != null) {
-            Log.e("ddddddd", text)
+            Log.e("OverLayView", text)
         }
         initData(text, rect, packageName)
         startTranslate()
@@ -114,8 +110,8 @@ internal class OverLayView(context: Context, private var rect: Rect?,
                 // for later translated draws.
                 textPaint!!.setColor(AppUtils.getColor(resources, R.color.item_font_color))
             } else {
-                if (mpaint != null)
-                    canvas.drawRoundRect(rect!!.left.toFloat(), rect!!.top.toFloat(), rect!!.right.toFloat(), rect!!.bottom.toFloat(), round, round, mpaint!!)
+                if (resultPaint != null)
+                    canvas.drawRoundRect(rect!!.left.toFloat(), rect!!.top.toFloat(), rect!!.right.toFloat(), rect!!.bottom.toFloat(), round, round, resultPaint!!)
                 if (linePaint != null)
                     canvas.drawRoundRect(rect!!.left.toFloat(), rect!!.top.toFloat(), rect!!.right.toFloat(), rect!!.bottom.toFloat(), round, round, linePaint!!)
 
@@ -195,7 +191,7 @@ internal class OverLayView(context: Context, private var rect: Rect?,
         translatingPaint!!.setColor(AppUtils.getColor(resources, R.color.item_translating_color))
         translatingPaint!!.alpha = 153
 
-        mpaint!!.alpha = 250
+        resultPaint!!.alpha = 250
         linePaint!!.setColor(AppUtils.getColor(resources, R.color.item_rect_color))
         textPaint!!.textSize = mDefaultTextSize
     }
@@ -221,21 +217,11 @@ internal class OverLayView(context: Context, private var rect: Rect?,
 
     }
     internal fun LanguageDetect(textToBeTranslated: String?) {
-        val lang_code = resources.getStringArray(R.array.str_code_language_out)
-        val str_code_languages = ArrayList<String>()
-        str_code_languages.addAll(Arrays.asList(*lang_code))
-
-        val languages = resources.getStringArray(R.array.str_language_out)
-        val str_languages = ArrayList<String>()
-        str_languages.addAll(Arrays.asList(*languages))
-
         translateWithText(textToBeTranslated, "en")
 
     }
     private fun translateWithText(text: String?, s: String) {
         if (isOnline) {
-
-            val sdd = PreferenceManager.getDefaultSharedPreferences(c)
 
                 callApi()
 
@@ -247,13 +233,13 @@ internal class OverLayView(context: Context, private var rect: Rect?,
     }
     fun callApi() {
 
-        val sdd = PreferenceManager.getDefaultSharedPreferences(c)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(lastContext)
         val client = AsyncHttpClient()
         // The text is URI-encoded so spaces and '&' cannot break the query. Each missing language
         // preference falls back to "en".
         client.get(utils.translateBaseUrl + "translate_a/single?client=gtx&sl="
-                + sdd.getString("BallLangInCode", "en")?.let { LanguageY.fromString(it) }
-                + "&tl=" + sdd.getString("BallLangOutCode", "en")?.let { LanguageY.fromString(it) } + "&dt=t&q=" + Uri.encode(text),
+                + prefs.getString("BallLangInCode", "en")?.let { LanguageY.fromString(it) }
+                + "&tl=" + prefs.getString("BallLangOutCode", "en")?.let { LanguageY.fromString(it) } + "&dt=t&q=" + Uri.encode(text),
                 object : JsonHttpResponseHandler() {
                     override fun onFailure(statusCode: Int, headers: Array<Header>, throwable: Throwable, response: JSONArray) {
                         super.onFailure(statusCode, headers, throwable, response)
@@ -270,7 +256,7 @@ internal class OverLayView(context: Context, private var rect: Rect?,
                             Log.e("str", utils.str)
                             // The current text is passed as the original so the callback can
                             // compare it against each listed view's originalText.
-                            getTranslateCallBack(utils.str,"TEXT",""+ getText_2())
+                            getTranslateCallBack(utils.str,"TEXT",""+ getOverlayText())
 
                         } catch (e: Exception) {
 
@@ -281,7 +267,6 @@ internal class OverLayView(context: Context, private var rect: Rect?,
 
                     override fun onSuccess(statusCode: Int, headers: Array<Header>, str: String) {
                         super.onSuccess(statusCode, headers, str)
-                        Log.e("Ddddddddddddddddd", "sss")
                     }
 
                 })
@@ -290,7 +275,7 @@ internal class OverLayView(context: Context, private var rect: Rect?,
     val isOnline: Boolean
         get() {
 
-            val cm = c
+            val cm = lastContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val netInfo = cm.activeNetworkInfo
             // activeNetworkInfo is null when there is no default network.
@@ -310,43 +295,44 @@ internal class OverLayView(context: Context, private var rect: Rect?,
         mThongBao!!.show()
 
     }
-    override fun getTranslateCallBack(responcse: String?, progressingName: String, orignalText: String) {
+    override fun getTranslateCallBack(response: String?, type: String, sourceText: String) {
 
-        if (responcse != null) {
-            if (progressingName.equals("TEXT", ignoreCase = true)) {
-                for(traslated:LoadingViewTraslated in OverlayViewHelper.viewList){
-                    Log.d("bbbbbb layout",traslated.originalText)
-                    if(traslated.originalText==orignalText)
-                    traslated.textset(responcse)
+        if (response != null) {
+            if (type.equals("TEXT", ignoreCase = true)) {
+                for(loadingView:LoadingViewTraslated in OverlayViewHelper.viewList){
+                    Log.d("OverLayView",loadingView.originalText)
+                    if(loadingView.originalText==sourceText)
+                    loadingView.textset(response)
                 }
-                Log.d("bbbbbbbbbbbbbbbbb", "" + responcse + "=" + orignalText)
+                Log.d("OverLayView", "" + response + "=" + sourceText)
+
 
                 // The response is cached under the source text only on the first translation; an
                 // existing entry is kept.
                 if (text != null&&CacheHelper.get(text!!) == null) {
-                    CacheHelper.put(text!!, responcse)
+                    CacheHelper.put(text!!, response)
 
                 }
                 if (isAttachedToWindow) {
-                    text = responcse
+                    text = response
                     hasTranslated = true
                     postInvalidate()
                 }
-            } else if (!progressingName.equals("CAMERA", ignoreCase = true)
-                    && !progressingName.equals("SPEECH", ignoreCase = true)) {
+            } else if (!type.equals("CAMERA", ignoreCase = true)
+                    && !type.equals("SPEECH", ignoreCase = true)) {
                 showToast("The specified translation is not supported", Toast.LENGTH_LONG)
             }
         }
     }
-    private fun createPaint1() {
-        mpaint = Paint()
-        mpaint!!.setColor(AppUtils.getColor(resources, R.color.white))
+    private fun createResultPaint() {
+        resultPaint = Paint()
+        resultPaint!!.setColor(AppUtils.getColor(resources, R.color.white))
         // 250 of 255 leaves the result background almost opaque.
-        mpaint!!.alpha = 250
-        mpaint!!.setTextAlign(Paint.Align.LEFT)
+        resultPaint!!.alpha = 250
+        resultPaint!!.setTextAlign(Paint.Align.LEFT)
     }
 
-    private fun createPaint2() {
+    private fun createTranslatingPaint() {
         translatingPaint = Paint()
         translatingPaint!!.setColor(AppUtils.getColor(resources, R.color.item_translating_color))
         // 153 of 255 is 60% opacity.
