@@ -60,7 +60,7 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
     internal lateinit var prefs: SharedPreferences
     internal lateinit var editor: SharedPreferences.Editor
     var adhandler_fb: AdRequestHandler_Fb? = null
-    private var ServiceOn: Boolean = false
+    private var serviceOn: Boolean = false
     private var vib: Vibrator? = null
     private val TAG = "AccessblityServiceOnOffActivity"
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,10 +95,10 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
         mNgonNguOut = NgonNguOut(this@AccessblityServiceOnOffActivity, ballLangOut)
 
         // This must run after mNgonNguIn and mNgonNguOut are built, because it calls their update
-        // methods. It must also run before ServiceOn is read below, and it sets prefs, which the
+        // methods. It must also run before serviceOn is read below, and it sets prefs, which the
         // toggle and both dialogs use.
         getPreference()
-        if (ServiceOn)
+        if (serviceOn)
         {
             imgOnOffService.setImageResource(R.drawable.on);
             txtOnOffService.setText("Open quick translation")
@@ -118,13 +118,13 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
         // flag together. The next onCreate restores the switch state from that flag. commit()
         // writes synchronously on the UI thread.
         imgOnOffService.setOnClickListener {
-            if (ServiceOn) {
+            if (serviceOn) {
 
                 imgOnOffService.setImageResource(R.drawable.off);
                 txtOnOffService.setText("Close quick translation")
 
                 FloatBallHelper.handleFloatBallSwitch(applicationContext, false);
-                ServiceOn = false
+                serviceOn = false
                 editor = prefs.edit()
                 editor.putBoolean("CopiAccessService", false)
                 editor.commit()
@@ -134,7 +134,7 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
                 txtOnOffService.setText("Open quick translation")
 
                 FloatBallHelper.handleFloatBallSwitch(applicationContext, true);
-                ServiceOn = true
+                serviceOn = true
                 editor = prefs.edit()
                 editor.putBoolean("CopiAccessService", true)
                 editor.commit()
@@ -152,7 +152,7 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
         // A missing key falls back to "English". A missing "CopiAccessService" reads as off.
         mNgonNguIn.updateNgonNguIn(prefs.getString("BallLangIn", "English"))
         mNgonNguOut.updateNgonNguOut(prefs.getString("BallLangOut", "English"))
-        ServiceOn = prefs.getBoolean("CopiAccessService", false)
+        serviceOn = prefs.getBoolean("CopiAccessService", false)
     }
 
     /**
@@ -247,10 +247,10 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
         }
 
         languageList.adapter = adapter
-        val alerDialogBuilder =
+        val alertDialogBuilder =
                 AlertDialog.Builder(this@AccessblityServiceOnOffActivity, R.style.RobotoTextViewStyle)
-        alerDialogBuilder.setView(customView)
-        val alert = alerDialogBuilder.create()
+        alertDialogBuilder.setView(customView)
+        val alert = alertDialogBuilder.create()
         alert.show()
         val edSearch = customView.findViewById<EditText>(R.id.etsearch)
         val btnclose = customView.findViewById<ImageView>(R.id.close)
@@ -278,13 +278,11 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
                         filteredItem.add(originalItems[i])
                     }
                 }
-                val setPosition = filteredItem?.size
                 // This stays -1 when the current input language is filtered out, so no row is
                 // marked. With duplicate names the last match wins.
                 var selectedPosition = -1
-                for (i in 0 until setPosition!!.toInt()) {
-                    val pos = filteredItem[i]
-                    if (pos.getText() == mNgonNguIn.getmLanguageName()) {
+                for (i in 0 until filteredItem.size) {
+                    if (filteredItem[i].getText() == mNgonNguIn.getmLanguageName()) {
                         selectedPosition = i
                     }
                 }
@@ -316,8 +314,7 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
 
                 // The name is read from the row's txt_lang view instead of using position, so a
                 // click resolves to the right language in a filtered list too.
-                var Name = itemView.findViewById<View>(R.id.txt_lang) as TextView
-                val name = Name.text.toString()
+                val name = itemView.findViewById<TextView>(R.id.txt_lang).text.toString()
 
                 // The language is updated first so that the name and code saved below come from
                 // it.
@@ -376,10 +373,10 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
         }
 
         languageList.adapter = adapter
-        val alerDialogBuilder =
+        val alertDialogBuilder =
                 AlertDialog.Builder(this@AccessblityServiceOnOffActivity, R.style.RobotoTextViewStyle)
-        alerDialogBuilder.setView(customView)
-        val alert = alerDialogBuilder.create()
+        alertDialogBuilder.setView(customView)
+        val alert = alertDialogBuilder.create()
         alert.show()
         val edSearch = customView.findViewById<EditText>(R.id.etsearch)
         val btnclose = customView.findViewById<ImageView>(R.id.close)
@@ -407,13 +404,11 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
                         filteredItem.add(originalItems[i])
                     }
                 }
-                val setPosition = filteredItem?.size
                 // This stays -1 when the current output language is filtered out. With duplicate
                 // names the last match wins.
                 var selectedPosition = -1
-                for (i in 0 until setPosition!!.toInt()) {
-                    val pos = filteredItem[i]
-                    if (pos.getText() == mNgonNguOut.getmLanguageName()) {
+                for (i in 0 until filteredItem.size) {
+                    if (filteredItem[i].getText() == mNgonNguOut.getmLanguageName()) {
                         selectedPosition = i
                     }
                 }
@@ -444,8 +439,7 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
             ) {
                 // Reading the row's text rather than position keeps the choice correct while the
                 // list is filtered.
-                var Name = itemView.findViewById<View>(R.id.txt_lang) as TextView
-                val name = Name.text.toString()
+                val name = itemView.findViewById<TextView>(R.id.txt_lang).text.toString()
 
                 // The language is updated first so that the name and code saved below come from
                 // it.
@@ -469,39 +463,39 @@ class AccessblityServiceOnOffActivity : AppCompatActivity() {
     /*----------------------------Show Permission Dialog----------------------------*/
     private fun showPermissionDialog() {
         // setCancelable(false) below means only the two buttons close this dialog.
-        val inflater = LayoutInflater.from(this).inflate(R.layout.dilog, null)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dilog, null)
         // Alert Dialog Builder
         val alertDialogBuilder =
                 AlertDialog.Builder(this@AccessblityServiceOnOffActivity, R.style.RobotoTextViewStyle)
 
         // Set Dialog Layout & components
-        val deleteDialog = alertDialogBuilder.create()
-        deleteDialog.setView(inflater)
+        val permissionDialog = alertDialogBuilder.create()
+        permissionDialog.setView(dialogView)
         // The font is loaded from assets each time the dialog is built. createFromAsset throws if
         // the file is missing.
         val tftext = Typeface.createFromAsset(assets, "AvertaStd-Semibold.ttf")
-        val txttitle = inflater.findViewById<View>(R.id.txtMaintitle) as TextView
+        val txttitle = dialogView.findViewById<TextView>(R.id.txtMaintitle)
         txttitle.setTypeface(tftext)
-        val txtSubtitle = inflater.findViewById<View>(R.id.txtSubtitle) as TextView
+        val txtSubtitle = dialogView.findViewById<TextView>(R.id.txtSubtitle)
         txtSubtitle.setTypeface(tftext)
         txtSubtitle.setText("Allow this App to Accessblity Permission")
-        val btnRateus = inflater.findViewById<View>(R.id.imgyes)
-        val btnCancel = inflater.findViewById<View>(R.id.imgno)
+        val btnYes = dialogView.findViewById<View>(R.id.imgyes)
+        val btnCancel = dialogView.findViewById<View>(R.id.imgno)
 
-        btnRateus.setOnClickListener {
+        btnYes.setOnClickListener {
             // This opens the system accessibility settings, where the user enables the service by
             // hand. The result is not returned to this screen.
             startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
 
-            deleteDialog.dismiss()
+            permissionDialog.dismiss()
         }
 
         btnCancel.setOnClickListener {
-            deleteDialog.dismiss()
+            permissionDialog.dismiss()
         }
         // Show Alert Dialog
-        deleteDialog.setCancelable(false)
-        deleteDialog.show()
+        permissionDialog.setCancelable(false)
+        permissionDialog.show()
     }
 
 }

@@ -20,7 +20,7 @@ class SharedPreferenceUtils {
         var HAS_REQUEST_PHONE_STATE_PERMISSION = "has_request_phone_state_permission"
         var HAS_SHOWN_HOLD_TO_MOVE_KEY = "has_shown_hold_to_move"
         var FLOAT_BALL_IS_SHOWN_KEY = "float_ball_is_shown"
-        var SWITCH_QUCIK_TRANSLATE_CLIPBOARD = "switch_quick_translate_clipboard"
+        var SWITCH_QUICK_TRANSLATE_CLIPBOARD = "switch_quick_translate_clipboard"
         /**language**/
         private val settingLanguage: String
         private val defaultLanguage: String
@@ -48,10 +48,9 @@ class SharedPreferenceUtils {
                 }
             }
             defaultLanguageName = getDefaultLanguageName(defaultLanguage)
-            val zhLat = "en"
             // Send language defaults to "en", except on an English device, where it becomes "hi".
             when (settingLanguage) {
-                zhLat -> defaultSendLanguage = defaultTargetlanguage
+                "en" -> defaultSendLanguage = defaultTargetlanguage
                 else -> defaultSendLanguage = sendLanguage
             }
             defaultSendLanName = getDefaultLanguageName(defaultSendLanguage)

@@ -16,7 +16,7 @@ class VoiceLanguageListDilog1ItemClickListener internal constructor(
 
         // The name is read from the tapped row, not from `position`, so it stays correct in a
         // filtered list.
-        val selected = view.findViewById<View>(R.id.txt_lang) as TextView
+        val selected = view.findViewById<TextView>(R.id.txt_lang)
         listener.activity!!.mNgonNguIn1!!.updateNgonNguIn(selected.getText().toString())
         listener.activity!!.txt1!!.hint = selected.getText().toString()
         // Saves the name as `mNgonNguIn1` reports it after the update, not the raw row text.

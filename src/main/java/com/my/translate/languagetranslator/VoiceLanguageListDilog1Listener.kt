@@ -20,9 +20,9 @@ internal class VoiceLanguageListDilog1Listener(val activity: VoiceTrasnlateActiv
         // Keeps the soft keyboard hidden when the dialog opens, even though the dialog has a
         // search field.
         activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
-        var convertView: View? = activity.layoutInflater
+        val convertView: View = activity.layoutInflater
             .inflate(R.layout.language_list_dialog, null)
-        val languageList = convertView!!.findViewById<View>(R.id.lv_Lang_list) as ListView
+        val languageList = convertView.findViewById<ListView>(R.id.lv_Lang_list)
 
         val language = ArrayList<ItemSpinner>()
         // A one-element array so the search watcher can swap in a new adapter and every holder of
@@ -55,16 +55,15 @@ internal class VoiceLanguageListDilog1Listener(val activity: VoiceTrasnlateActiv
         // The first adapter goes on only after the list has been filled.
         languageList.adapter = adapters[0]
 
-        var alert: AlertDialog.Builder? = null
-        alert = AlertDialog.Builder(activity, R.style.RobotoTextViewStyle)
+        val alert = AlertDialog.Builder(activity, R.style.RobotoTextViewStyle)
 
         alert.setView(convertView)
-        val alert1 = alert!!.create()
-        alert1.show()
+        val dialog = alert.create()
+        dialog.show()
 
         // Search and close views come from the same inflated layout as the list.
-        val inputSearch = convertView!!.findViewById<View>(R.id.etsearch) as EditText
-        val close = convertView!!.findViewById<ImageView>(R.id.close)
+        val inputSearch = convertView.findViewById<EditText>(R.id.etsearch)
+        val close = convertView.findViewById<ImageView>(R.id.close)
         close.setOnClickListener(VoiceLanguageListDilog1ClearListener(inputSearch))
 
         // The watcher always filters the full `language` list, so deleting characters brings
@@ -72,6 +71,6 @@ internal class VoiceLanguageListDilog1Listener(val activity: VoiceTrasnlateActiv
         inputSearch.addTextChangedListener(
             VoiceLanguageListDilog1SearchWatcher(this@VoiceLanguageListDilog1Listener,language,adapters,languageList)
         )
-        languageList.onItemClickListener = VoiceLanguageListDilog1ItemClickListener(this@VoiceLanguageListDilog1Listener,alert1)
+        languageList.onItemClickListener = VoiceLanguageListDilog1ItemClickListener(this@VoiceLanguageListDilog1Listener,dialog)
     }
 }

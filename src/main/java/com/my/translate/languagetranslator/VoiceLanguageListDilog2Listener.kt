@@ -12,30 +12,30 @@ import com.my.translate.languagetranslator.Adapter.SpinnerAdapter
 class VoiceLanguageListDilog2Listener(val activity: VoiceTrasnlateActivity) : View.OnClickListener {
 
 
-    override fun onClick(arg0: View?) {
+    override fun onClick(view: View?) {
         // Keeps the soft keyboard hidden so the dialog does not open with it already showing.
         activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
-        val dialog: View = activity.layoutInflater.inflate(R.layout.language_list_dialog, null)
-        val lvLanguageItem: ListView = dialog.findViewById(R.id.lv_Lang_list)
+        val dialogView: View = activity.layoutInflater.inflate(R.layout.language_list_dialog, null)
+        val lvLanguageItem: ListView = dialogView.findViewById(R.id.lv_Lang_list)
 
 
         val items: ArrayList<ItemSpinner> = ArrayList()
         // The adapter is given the still-empty list; it is filled below, and the adapter sees
         // those additions because it holds the same list.
-        val adapter = SpinnerAdapter(activity.applicationContext, R.layout.language_list_item, R.id.namelanguage, items, activity?.mNgonNguIn2!!.getmPosition(), activity?.commonResource2!!.novoice)
+        val adapter = SpinnerAdapter(activity.applicationContext, R.layout.language_list_item, R.id.namelanguage, items, activity.mNgonNguIn2!!.getmPosition(), activity.commonResource2!!.novoice)
 
 
-        val reSourceLangList = activity?.commonResource2!!.contriesin
-        for (i in reSourceLangList.indices) {
+        val languageNames = activity.commonResource2!!.contriesin
+        for (i in languageNames.indices) {
             try {
                 // getResourceId returns the default 0 when entry i is not a resource reference.
-                val langIcon = activity?.commonResource2!!.flagcontriesin.getResourceId(i, 0)
-                val itemSpinner = ItemSpinner(activity?.commonResource2!!.contriesin[i], langIcon)
+                val langIcon = activity.commonResource2!!.flagcontriesin.getResourceId(i, 0)
+                val itemSpinner = ItemSpinner(activity.commonResource2!!.contriesin[i], langIcon)
                 items.add(itemSpinner)
             } catch (e: Exception) {
                 // Fall back to no flag icon when the resource cannot be resolved
-                val itemSpinner = ItemSpinner(activity?.commonResource2!!.contriesin[i], 0)
+                val itemSpinner = ItemSpinner(activity.commonResource2!!.contriesin[i], 0)
                 items.add(itemSpinner)
             }
 
@@ -43,20 +43,20 @@ class VoiceLanguageListDilog2Listener(val activity: VoiceTrasnlateActivity) : Vi
         // Attached only after the loop, so the list is complete before it is first drawn.
         lvLanguageItem.adapter = adapter
 
-        val mBuilderS: AlertDialog.Builder = AlertDialog.Builder(activity, R.style.RobotoTextViewStyle)
-        mBuilderS.setView(dialog)
-        val dialogS: AlertDialog = mBuilderS.create()
+        val builder: AlertDialog.Builder = AlertDialog.Builder(activity, R.style.RobotoTextViewStyle)
+        builder.setView(dialogView)
+        val dialog: AlertDialog = builder.create()
 
-        dialogS.show()
-        val searchtext: EditText = dialog.findViewById(R.id.etsearch)
-        val close: ImageView = dialog.findViewById(R.id.close)
+        dialog.show()
+        val searchtext: EditText = dialogView.findViewById(R.id.etsearch)
+        val close: ImageView = dialogView.findViewById(R.id.close)
         close.setOnClickListener(VoiceLanguageListDilog2ClearListener(searchtext))
         // The watcher receives the full item list, so search filtering can rebuild the view from
         // every language.
         searchtext.addTextChangedListener(VoiceLanguageListDilog2SearchWatcher(this, items, arrayOf<SpinnerAdapter?>(adapter), lvLanguageItem))
 
         // The click listener gets the shown dialog instance.
-        lvLanguageItem.onItemClickListener = VoiceLanguageListDilog2ItemClickListener(this, dialogS)
+        lvLanguageItem.onItemClickListener = VoiceLanguageListDilog2ItemClickListener(this, dialog)
     }
 
 

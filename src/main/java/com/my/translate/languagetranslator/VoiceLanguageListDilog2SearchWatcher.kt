@@ -23,8 +23,8 @@ class VoiceLanguageListDilog2SearchWatcher internal constructor(
         val filterList = ArrayList<ItemSpinner>()
 
         for(i in allItems.indices){
-            val textLength = allItems[i].text.toLowerCase()
-            if (textLength.contains(charText)) {
+            val itemText = allItems[i].text.toLowerCase()
+            if (itemText.contains(charText)) {
                 filterList.add(allItems[i])
             }
         }
@@ -48,7 +48,7 @@ class VoiceLanguageListDilog2SearchWatcher internal constructor(
             listener.activity.commonResource1!!.novoice
 
         )
-        languageList!!.adapter = adapters[0]
+        languageList.adapter = adapters[0]
 
     }
 }

@@ -57,10 +57,10 @@ class ClipboardTest : AppTest() {
         ClipBoardHelper.handleClipBoardSwitch(false)
         runStartedServices()
         waitFor { clipListeners() == 0 }
-        assertFalse(SharedPreferenceUtils.getBooleanValue(SharedPreferenceUtils.SWITCH_QUCIK_TRANSLATE_CLIPBOARD, true))
+        assertFalse(SharedPreferenceUtils.getBooleanValue(SharedPreferenceUtils.SWITCH_QUICK_TRANSLATE_CLIPBOARD, true))
         ClipBoardHelper.handleClipBoardSwitch(true)
         runClipMonitor()
-        assertTrue(SharedPreferenceUtils.getBooleanValue(SharedPreferenceUtils.SWITCH_QUCIK_TRANSLATE_CLIPBOARD, false))
+        assertTrue(SharedPreferenceUtils.getBooleanValue(SharedPreferenceUtils.SWITCH_QUICK_TRANSLATE_CLIPBOARD, false))
     }
 
     @Test

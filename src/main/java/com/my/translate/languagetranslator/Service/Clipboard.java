@@ -355,7 +355,6 @@ public class Clipboard extends Service implements YTranslatorCallBack, View.OnCl
         final EditText inputSearch = dialogView.findViewById(R.id.etsearch);
         ImageView close = dialogView.findViewById(R.id.close);
 
-
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

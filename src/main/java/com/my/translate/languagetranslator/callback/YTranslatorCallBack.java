@@ -7,5 +7,4 @@ public interface YTranslatorCallBack {
      * translated text.
      */
     void getTranslateCallBack(String textTranslated, String type, String sourceText);
-
 }

@@ -17,7 +17,7 @@ class ClipBoardHelper {
 
         fun init() {
             // Defaults to true, so monitoring stays on unless the user has switched it off.
-            mIsListenClipOpen = SharedPreferenceUtils.getBooleanValue(SharedPreferenceUtils.SWITCH_QUCIK_TRANSLATE_CLIPBOARD, true)
+            mIsListenClipOpen = SharedPreferenceUtils.getBooleanValue(SharedPreferenceUtils.SWITCH_QUICK_TRANSLATE_CLIPBOARD, true)
             if (mIsListenClipOpen)
                 startClipMonitorService(SWITCH_CLIP_MONITOR_SERVICE_TYPE_OPEN)
         }
@@ -27,7 +27,7 @@ class ClipBoardHelper {
             // duplicate analytics event is logged.
             if (isChecked != mIsListenClipOpen) {
                 mIsListenClipOpen = isChecked
-                SharedPreferenceUtils.putBooleanValue(SharedPreferenceUtils.SWITCH_QUCIK_TRANSLATE_CLIPBOARD, mIsListenClipOpen)
+                SharedPreferenceUtils.putBooleanValue(SharedPreferenceUtils.SWITCH_QUICK_TRANSLATE_CLIPBOARD, mIsListenClipOpen)
                 if (mIsListenClipOpen) {
                     startClipMonitorService(SWITCH_CLIP_MONITOR_SERVICE_TYPE_OPEN)
                 } else {

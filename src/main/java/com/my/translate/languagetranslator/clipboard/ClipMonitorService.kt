@@ -87,7 +87,6 @@ class ClipMonitorService: Service() {
                                     // the previous text.
                                     mLastCharSequence = null
 
-                                    mClipboardManager!!.primaryClip?.description?.label
 
                                     // Only the first item's text is used; a non-text item yields
                                     // null.
@@ -130,7 +129,7 @@ class ClipMonitorService: Service() {
 
                 // Stored as the switch now stands, so a switch turned on again before this quit ran
                 // stays on, and ClipBoardHelper.init restarts monitoring only when it is on.
-                SharedPreferenceUtils.putBooleanValue(SharedPreferenceUtils.SWITCH_QUCIK_TRANSLATE_CLIPBOARD,ClipBoardHelper.mIsListenClipOpen)
+                SharedPreferenceUtils.putBooleanValue(SharedPreferenceUtils.SWITCH_QUICK_TRANSLATE_CLIPBOARD,ClipBoardHelper.mIsListenClipOpen)
                 if (mClipboardManager != null) {
                     if (mOnPrimaryClipChangedListener != null) {
                         // Unregisters the listener before releasing the manager so no further clip

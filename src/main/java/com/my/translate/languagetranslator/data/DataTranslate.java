@@ -38,7 +38,7 @@ public class DataTranslate extends DatabaseHandler {
 
 
     public ArrayList<ItemTranslation> getAllItem() {
-        ArrayList<ItemTranslation> contactLst = new ArrayList<>();
+        ArrayList<ItemTranslation> translations = new ArrayList<>();
         // Newest rows come first, as long as ID grows with each insert.
         String selectQuery = "SELECT  * FROM Translate ORDER BY ID DESC";
         SQLiteDatabase db = this
@@ -59,21 +59,21 @@ public class DataTranslate extends DatabaseHandler {
                 itemTranslation.setDocmauin(cursor.getString(5));
                 itemTranslation.setDocmauout(cursor.getString(6));
 
-                contactLst.add(itemTranslation);
+                translations.add(itemTranslation);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactLst;
+        return translations;
     }
 
     /**
      * Matches Text_In exactly. Only the first matching row is read, and indices 0-4 follow the
      * projection array. Returns null when no row matches.
      */
-    public ItemTranslation getItem(String str) {
+    public ItemTranslation getItem(String textIn) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("Translate", new String[]{"ID",
-                        "Language_In", "Language_Out", "Text_In", "Text_Out"}, "Text_In=?", new String[]{str},
+                        "Language_In", "Language_Out", "Text_In", "Text_Out"}, "Text_In=?", new String[]{textIn},
                 null, null, null);
 
         if (cursor == null)
@@ -83,14 +83,12 @@ public class DataTranslate extends DatabaseHandler {
             return null;
         }
         int id = Integer.parseInt(cursor.getString(0));
-        NgonNguIn ngonNguIn = new NgonNguIn(mContext, (cursor.getString(1)));
+        NgonNguIn ngonNguIn = new NgonNguIn(mContext, cursor.getString(1));
         ngonNguIn.setmText(cursor.getString(3));
-        NgonNguOut ngonNguOut = new NgonNguOut(mContext, (cursor.getString(2)));
+        NgonNguOut ngonNguOut = new NgonNguOut(mContext, cursor.getString(2));
         ngonNguOut.setmText(cursor.getString(4));
         cursor.close();
-        ItemTranslation item = new ItemTranslation(id, ngonNguIn, ngonNguOut);
-
-        return item;
+        return new ItemTranslation(id, ngonNguIn, ngonNguOut);
     }
 
 
@@ -110,10 +108,10 @@ public class DataTranslate extends DatabaseHandler {
      * Only the ID of the argument is used. Returns the number of rows removed, 0 when no ID
      * matches.
      */
-    public int delItem(ItemTranslation contact) {
+    public int delItem(ItemTranslation item) {
         SQLiteDatabase db = this.getWritableDatabase();
         return db.delete("Translate", "ID = ?",
-                new String[]{String.valueOf(contact.getId())});
+                new String[]{String.valueOf(item.getId())});
     }
 
     public int delAllItem() {

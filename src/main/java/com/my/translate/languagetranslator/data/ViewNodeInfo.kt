@@ -43,16 +43,15 @@ class ViewNodeInfo(viewClassName: String) {
      * Equality uses only viewClassName, text and rect; windowId, package name, translation and
      * node are ignored.
      */
-    override fun equals(obj: Any?): Boolean {
-        if (this === obj) {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
             return true
         }
 
-        if (obj !is ViewNodeInfo) {
+        if (other !is ViewNodeInfo) {
             return false
         }
 
-        val other = obj
         if (viewClassName != other.viewClassName) {
             return false
         }
@@ -63,7 +62,7 @@ class ViewNodeInfo(viewClassName: String) {
 
         // Rect.equals compares the four edges, so nodes with equal bounds match; two null rects
         // also count as equal.
-        return if (rect != other.rect) false else true
+        return rect == other.rect
     }
 
     // Built from the same fields as equals, so equal infos fall together in a HashSet.

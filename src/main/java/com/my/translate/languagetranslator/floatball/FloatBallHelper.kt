@@ -33,19 +33,19 @@ class FloatBallHelper(private val mContext: Context) {
 
     private var mFloatBallView: FloatBallView? = null
     private val mWindowManager: WindowManager = AppUtils.windowManager
-    lateinit var c: Context
+    lateinit var context: Context
     private val mHandler: Handler
 
     private var mBubbleHintView: View? = null
     private var mConnectivityChangeReceiver: NetworkChangeReceiver? = null
 
     init {
-        c = mContext
+        context = mContext
         // Handler() binds to the looper of the thread that builds this helper, and all view
         // changes run on that thread in message order.
         mHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
-                Log.d("aaaaaaaaaaaaaaa", msg.toString())
+                Log.d("FloatBallHelper", msg.toString())
                 if (msg.what == FLOATBALL_ACTION_ADD) {
                     performAddFloatBallView(msg.arg1)
                 } else if (msg.what == FLOATBALL_ACTION_REMOVE) {
@@ -67,7 +67,7 @@ class FloatBallHelper(private val mContext: Context) {
                     updateToSleepState()
                 } else if (msg.what == ACTION_REMOVE_BUBBLE_HINT_VIEW) {
                     performRemoveBubbleHintView()
-                } else if (msg.what == FLOATBALL_ACTION_REMOVE_FOR_CLIPBOAED_NOACTION) {
+                } else if (msg.what == FLOATBALL_ACTION_REMOVE_FOR_CLIPBOARD_NOACTION) {
                     removeFloatBallForClipboardNoActionAtOnce()
                 } else if (msg.what == FLOATBALL_UPDATE_FOR_CONFIGURATION) {
                     updateForConfiguration()
@@ -127,9 +127,9 @@ class FloatBallHelper(private val mContext: Context) {
             override fun handleTouchEvent(action: Int) {
                 // Touches do not drive state changes while the ball is in the clipboard or sleep
                 // state.
-                if (mFloatBallView != null && mFloatBallView!!.getFloatBallState() === FloatBallStateHelper.FLOATBALL_STATE_CLIPBOARD)
+                if (mFloatBallView != null && mFloatBallView!!.getFloatBallState() == FloatBallStateHelper.FLOATBALL_STATE_CLIPBOARD)
                     return
-                if (mFloatBallView != null && mFloatBallView!!.getFloatBallState() === FloatBallStateHelper.FLOATBALL_STATE_SLEEP)
+                if (mFloatBallView != null && mFloatBallView!!.getFloatBallState() == FloatBallStateHelper.FLOATBALL_STATE_SLEEP)
                     return
 
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -176,7 +176,7 @@ class FloatBallHelper(private val mContext: Context) {
             //Remove the loading view.
             val overlayViewHelper: OverlayViewHelper? = OverlayViewHelper.overlayViewHelper
             if (overlayViewHelper != null)
-                overlayViewHelper!!.handleOverLayView(OverlayViewHelper.MSG_ACTION_REMOVE_LOADING, 0)
+                overlayViewHelper.handleOverLayView(OverlayViewHelper.MSG_ACTION_REMOVE_LOADING, 0)
 
         }
         // Runs even when no ball exists, so a leftover hint is still cleared.
@@ -253,7 +253,7 @@ class FloatBallHelper(private val mContext: Context) {
 
             // Leave sleep first, so the no-limits flag and the x position are restored before the
             // new state is drawn.
-            if (oldState === FloatBallStateHelper.FLOATBALL_STATE_SLEEP) {
+            if (oldState == FloatBallStateHelper.FLOATBALL_STATE_SLEEP) {
                 restoreFromSleepState()
             }
             val newState: Int
@@ -345,7 +345,7 @@ class FloatBallHelper(private val mContext: Context) {
         mHandler.removeMessages(FLOATBALL_ACTION_UPDATE_STATE)
         mHandler.removeMessages(FLOATBALL_ACTION_UPDATE_STATE_INTO_INACTIVE)
         mHandler.removeMessages(FLOATBALL_ACTION_UPDATE_STATE_INTO_SLEEP)
-        mHandler.removeMessages(FLOATBALL_ACTION_REMOVE_FOR_CLIPBOAED_NOACTION)
+        mHandler.removeMessages(FLOATBALL_ACTION_REMOVE_FOR_CLIPBOARD_NOACTION)
 
         if (mFloatBallView != null) {
             performRemoveFloatBallView()
@@ -364,10 +364,10 @@ class FloatBallHelper(private val mContext: Context) {
                 val state = mFloatBallView!!.getFloatBallState()
                 // Inactive is re-checked against the live network, because that state does not
                 // record a lost connection. Active, clipboard and sleep count as translatable.
-                if (state === FloatBallStateHelper.FLOATBALL_STATE_NO_NETWORK ||
-                        state === FloatBallStateHelper.FLOATBALL_STATE_NO_PERMISSION)
+                if (state == FloatBallStateHelper.FLOATBALL_STATE_NO_NETWORK ||
+                        state == FloatBallStateHelper.FLOATBALL_STATE_NO_PERMISSION)
                     return false
-                else if (state === FloatBallStateHelper.FLOATBALL_STATE_INACTIVE) {
+                else if (state == FloatBallStateHelper.FLOATBALL_STATE_INACTIVE) {
                     return !NetworkHelper.noNetwork()
                 }
 
@@ -432,7 +432,7 @@ class FloatBallHelper(private val mContext: Context) {
     }
 
     private fun removeFloatBallForClipboardNoActionDelay() {
-        val msgWhat = FLOATBALL_ACTION_REMOVE_FOR_CLIPBOAED_NOACTION
+        val msgWhat = FLOATBALL_ACTION_REMOVE_FOR_CLIPBOARD_NOACTION
         // The clipboard path schedules this twice, once from add and once from the clipboard state
         // update. Removing first keeps a single pending auto-close.
         mHandler.removeMessages(msgWhat)
@@ -441,13 +441,13 @@ class FloatBallHelper(private val mContext: Context) {
     }
 
     fun removeFloatBallForClipboardNoActionAtOnce() {
-        mHandler.removeMessages(FLOATBALL_ACTION_REMOVE_FOR_CLIPBOAED_NOACTION)
+        mHandler.removeMessages(FLOATBALL_ACTION_REMOVE_FOR_CLIPBOARD_NOACTION)
 
         // A ball opened by the clipboard is closed completely through the service. A manually
         // opened ball only leaves the clipboard state.
         if (needCloseFloatBall()) {
             handleFloatBallView(TranslateApp.application, FLOATBALL_ACTION_REMOVE, CLOSE_FLOATBALL)
-        } else if (mFloatBallView != null && mFloatBallView!!.getFloatBallState() === FloatBallStateHelper.FLOATBALL_STATE_CLIPBOARD) {
+        } else if (mFloatBallView != null && mFloatBallView!!.getFloatBallState() == FloatBallStateHelper.FLOATBALL_STATE_CLIPBOARD) {
             dispatchUpdateFloatBallViewState(FLOATBALL_ACTION_UPDATE_STATE, FloatBallStateHelper.UPDATE_FLOATBALL_STATE_FROM_CLIPBOARD_DISMISS)
         }
 
@@ -469,7 +469,7 @@ class FloatBallHelper(private val mContext: Context) {
     private fun updateForConfiguration() {
         if (mFloatBallView != null) {
             val params = mFloatBallView!!.getLayoutParams() as WindowManager.LayoutParams
-            params.x = if (mFloatBallView != null && mFloatBallView!!.getFloatBallState() === FloatBallStateHelper.FLOATBALL_STATE_SLEEP) getParamsXForSleetState(params.x) else getParamsXForNotSleetState(params.x)
+            params.x = if (mFloatBallView != null && mFloatBallView!!.getFloatBallState() == FloatBallStateHelper.FLOATBALL_STATE_SLEEP) getParamsXForSleepState(params.x) else getParamsXForNotSleepState(params.x)
             // Reuses translateY with the new screen width as the old height, which relies on width
             // and height swapping on rotation. Example: y=1170 on a 1080x2340 portrait screen
             // becomes 1170*1080/2340 = 540 in 2340x1080 landscape.
@@ -486,7 +486,7 @@ class FloatBallHelper(private val mContext: Context) {
             // FLAG_LAYOUT_NO_LIMITS lets the window extend past the screen edge, so a sleeping
             // ball can sit partly off screen.
             params.flags = params.flags or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
-            params.x = getParamsXForSleetState(params.x)
+            params.x = getParamsXForSleepState(params.x)
             mWindowManager.updateViewLayout(mFloatBallView, params)
         }
     }
@@ -499,7 +499,7 @@ class FloatBallHelper(private val mContext: Context) {
             // xor toggles the flag. It clears it here because this runs only when the view reports
             // the sleep state, which updateToSleepState sets together with the flag.
             params.flags = params.flags xor WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
-            params.x = getParamsXForNotSleetState(params.x)
+            params.x = getParamsXForNotSleepState(params.x)
             mWindowManager.updateViewLayout(mFloatBallView, params)
         }
     }
@@ -508,7 +508,7 @@ class FloatBallHelper(private val mContext: Context) {
      * Any positive x counts as the right edge. Example: x=5 on a 1080 px screen becomes 1080 -
      * FLOATBALL_X_MORE_DISTANCE; zero or negative x snaps to 0.
      */
-    private fun getParamsXForSleetState(paramsX: Int): Int {
+    private fun getParamsXForSleepState(paramsX: Int): Int {
         return if (paramsX > 0)
             AppUtils.screenWidth - FloatBallView.FLOATBALL_X_MORE_DISTANCE
         else
@@ -518,7 +518,7 @@ class FloatBallHelper(private val mContext: Context) {
     /**
      * Right-side balls go to the full screen width and left-side balls to 0.
      */
-    private fun getParamsXForNotSleetState(paramsX: Int): Int {
+    private fun getParamsXForNotSleepState(paramsX: Int): Int {
         return if (paramsX > 0)
             AppUtils.screenWidth
         else
@@ -531,7 +531,7 @@ class FloatBallHelper(private val mContext: Context) {
         val FLOATBALL_ACTION_REMOVE = 1
         val FLOATBALL_ACTION_UPDATE_STATE = 2
         val FLOATBALL_ACTION_UPDATE_STATE_INTO_INACTIVE = 3
-        val FLOATBALL_ACTION_REMOVE_FOR_CLIPBOAED_NOACTION = 4
+        val FLOATBALL_ACTION_REMOVE_FOR_CLIPBOARD_NOACTION = 4
         val FLOATBALL_ACTION_UPDATE_STATE_INTO_SLEEP = 5
         val FLOATBALL_UPDATE_FOR_CONFIGURATION = 7
         val ACTION_REMOVE_BUBBLE_HINT_VIEW = 8
@@ -563,7 +563,7 @@ class FloatBallHelper(private val mContext: Context) {
 
         fun init() {
             mIsShown = SharedPreferenceUtils.getIntValue(SharedPreferenceUtils.FLOAT_BALL_IS_SHOWN_KEY,
-                    SharedPreferenceUtils.FLOATBALL_IS_SHOWN_FALSE) === SharedPreferenceUtils.FLOATBALL_IS_SHOWN_TRUE
+                    SharedPreferenceUtils.FLOATBALL_IS_SHOWN_FALSE) == SharedPreferenceUtils.FLOATBALL_IS_SHOWN_TRUE
             // Restore a previously shown ball only if both the accessibility and overlay
             // permissions are still granted. Otherwise clear the persisted shown flag.
             if (mIsShown) {
@@ -636,7 +636,7 @@ class FloatBallHelper(private val mContext: Context) {
 
         private fun getDefaultPositionY(): Int {
             // Example: a 2000 px screen with a 60 px status bar gives 940.
-            return AppUtils.screenHeight * 1 / 2 - AppUtils.statusBarHeight
+            return AppUtils.screenHeight / 2 - AppUtils.statusBarHeight
         }
 
         fun getInitialParamsY(): Int {

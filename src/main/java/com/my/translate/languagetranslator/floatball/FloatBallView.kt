@@ -57,7 +57,7 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
     /**
      * Pattern: start immediately, vibrate 100 ms, -1 means no repeat.
      */
-    private val longClickAndGrag = Runnable { mVibrator!!.vibrate(longArrayOf(0, 100), -1) }
+    private val longClickAndDrag = Runnable { mVibrator!!.vibrate(longArrayOf(0, 100), -1) }
 
     interface FloatBallViewOnTouchListener {
         fun handleTouchEvent(action: Int)
@@ -123,12 +123,12 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
         private var lastX = 0
         private var lastY = 0
         private var isMove = false
-        private var isDoubleTab = false
+        private var isDoubleTap = false
         private var isFling = false
 
         override fun onDown(e: MotionEvent): Boolean {
-            if (!isDoubleTab) {
-                isDoubleTab = false
+            if (!isDoubleTap) {
+                isDoubleTap = false
                 // During a long-press drag the saved position is not reloaded, so the drag
                 // position is kept.
                 if (!isLongClick) {
@@ -145,7 +145,7 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
         }
 
         fun onUp(e: MotionEvent) : Boolean {
-            if (!isDoubleTab) {
+            if (!isDoubleTap) {
                 val params = layoutParams as WindowManager.LayoutParams
 
                 if (isLongClick) {
@@ -283,10 +283,10 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
 
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             if (e.action == MotionEvent.ACTION_DOWN) {
-                isDoubleTab = true
+                isDoubleTap = true
                 isLongClick = false
             } else if (e.action == MotionEvent.ACTION_UP) {
-                isDoubleTab = false
+                isDoubleTap = false
                 animationHandler!!.removeMessages(MSG_SET_TRANSLATE)
                 animationHandler!!.sendEmptyMessageDelayed(MSG_SET_TRANSLATE, 100)
             }
@@ -303,7 +303,7 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
         override fun onLongPress(e: MotionEvent?) {
             // Long press is ignored inside a double tap. A sleeping ball is woken before dragging
             // starts.
-            if (!isDoubleTab) {
+            if (!isDoubleTap) {
                 if (mFloatBallState == FloatBallStateHelper.FLOATBALL_STATE_SLEEP) {
                     restoreFromSleep()
                 }
@@ -325,13 +325,13 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
         val infoSet = ViewNodeInfoSet.instance.getInfoSet(ViewNodeInfoSet.WALK_TREE_TYPE_FOR_PART_TRANSLATE, x, y)
         if (infoSet != null) {
             var needRemove = false//自动关联的EditText的信息删掉，
-            var infoForRumove: ViewNodeInfo? = null//EditText的ViewNodeInfo
+            var infoForRemove: ViewNodeInfo? = null//EditText的ViewNodeInfo
             // Only the first node is used because of the break. If it is an EditText it is dropped
             // from the set before the set is recycled.
             for (node: ViewNodeInfo in infoSet) {
                 needRemove = node.viewClassName == "android.widget.EditText"
                 if (needRemove) {
-                    infoForRumove = node
+                    infoForRemove = node
                 }
 
                 isNodeDetected = true
@@ -343,8 +343,8 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
                 invokeTranslationView(node)
                 break
             }
-            if (needRemove && infoForRumove != null) {
-                infoSet.remove(infoForRumove)
+            if (needRemove && infoForRemove != null) {
+                infoSet.remove(infoForRemove)
             }
             ViewNodeInfoSet.recycleNodeInfoSet(infoSet)
         }
@@ -464,13 +464,13 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
     private fun initView(context: Context) {
         animationHandler = AnimationHandler()
         inflate(context, R.layout.layout_ball, this)
-        img_ball = findViewById<View>(R.id.img_ball) as ImageView
-        state_iv = findViewById<View>(R.id.state_iv) as ImageView
+        img_ball = findViewById<ImageView>(R.id.img_ball)
+        state_iv = findViewById<ImageView>(R.id.state_iv)
         windowManager = AppUtils.windowManager
         mVibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         positionX = 0
         // Example: screen height 2400 with a 80 px status bar gives 1120.
-        positionY = AppUtils.screenHeight * 1/2 - AppUtils.statusBarHeight//这里要和FloatBallHelper 的 initialParamsY一致
+        positionY = AppUtils.screenHeight / 2 - AppUtils.statusBarHeight//这里要和FloatBallHelper 的 initialParamsY一致
     }
 
     inner class AnimationHandler : Handler() {
@@ -501,7 +501,7 @@ class FloatBallView(context: Context, private val mFloatBallViewOnTouchListener:
                     }
                 }
                 // Vibration is posted to the view's queue rather than run inside the handler.
-                MSG_SET_VIBRATOR -> this@FloatBallView.post(longClickAndGrag)
+                MSG_SET_VIBRATOR -> this@FloatBallView.post(longClickAndDrag)
                 MSG_DETECT_RECT//询问node信息
                 -> this@FloatBallView.showRectForTranslate(message.arg1, message.arg2)
             }

@@ -377,8 +377,7 @@ class OverlayViewHelper {
         private fun createOverlayViewLayoutParams(): WindowManager.LayoutParams {
             val params = WindowManager.LayoutParams()
             // Apps may not add system-overlay windows from API 26; they use the application overlay.
-            params.type = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) WindowManager
-.LayoutParams.TYPE_SYSTEM_OVERLAY
+            params.type = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
                     else WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             // Not focusable, so key input stays with the app underneath. Not touch-modal, so
             // touches outside pass through. Layout-in-screen with START|TOP gravity makes x and y

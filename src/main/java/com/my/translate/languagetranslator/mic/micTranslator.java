@@ -41,21 +41,21 @@ public class micTranslator extends AsyncTask<Void, Integer, String> {
     private String mProgressingName;
     ProgressDialog pd;
 
-    public micTranslator(Context c, String str_In, LanguageY Lg_In, LanguageY Lg_out,
-                               YTranslatorCallBack translatorCallBack, String ProgressingName) {
+    public micTranslator(Context context, String str_In, LanguageY lg_In, LanguageY lg_Out,
+                               YTranslatorCallBack translatorCallBack, String progressingName) {
         this.str_In = str_In;
-        this.lg_In = Lg_In;
-        this.lg_Out = Lg_out;
-        this.c = c;
-        commonResource = new Common_Resource(c);
+        this.lg_In = lg_In;
+        this.lg_Out = lg_Out;
+        this.context = context;
+        commonResource = new Common_Resource(context);
         // Key index runs from 0 to length-1, so three keys give 0, 1 or 2; an empty key list makes
         // nextInt(0) throw.
         server = randInt(commonResource.getListKeyYTranslate().length - 1);
         mYTranslatorCallBack = translatorCallBack;
-        mProgressingName = ProgressingName;
+        mProgressingName = progressingName;
     }
 
-    Context c;
+    Context context;
 
     @Override
     protected String doInBackground(Void... params) {
@@ -68,14 +68,13 @@ public class micTranslator extends AsyncTask<Void, Integer, String> {
      */
     private static int randInt(int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max) + 1);
-        return randomNum;
+        return rand.nextInt(max + 1);
     }
 
     @Override
     protected void onPreExecute() {
-        if (c instanceof Activity) {
-            pd = new ProgressDialog(c);
+        if (context instanceof Activity) {
+            pd = new ProgressDialog(context);
             pd.setTitle("Wait...");
             pd.show();
         }
@@ -87,7 +86,7 @@ public class micTranslator extends AsyncTask<Void, Integer, String> {
         mYTranslatorCallBack.getTranslateCallBack(res, mProgressingName,
                 this.str_In);
         // pd is created only for an Activity, so the same test guards dismiss.
-        if (c instanceof Activity) {
+        if (context instanceof Activity) {
             pd.dismiss();
         }
         super.onPostExecute(res);
@@ -98,17 +97,17 @@ public class micTranslator extends AsyncTask<Void, Integer, String> {
      * For listed-to-English, "en" must also be listed. The "en" test ignores case; list lookups do
      * not.
      */
-    private boolean isIBMTranslate(String Language_In, String Language_Out) {
+    private boolean isIBMTranslate(String languageIn, String languageOut) {
         if (Build.VERSION.SDK_INT <= 18) {
             return false;
         } else {
-            Log.e("Language In", Language_In);
-            Log.e("Language Out", Language_Out);
+            Log.e("Language In", languageIn);
+            Log.e("Language Out", languageOut);
             String[] supported = commonResource.getContriesIBMSupoort();
-            if (Language_In.equalsIgnoreCase("en")
-                    || (Arrays.asList(supported).contains(Language_In)
-                    && Language_Out.equalsIgnoreCase("en"))) {
-                return Arrays.asList(supported).contains(Language_Out);
+            if (languageIn.equalsIgnoreCase("en")
+                    || (Arrays.asList(supported).contains(languageIn)
+                    && languageOut.equalsIgnoreCase("en"))) {
+                return Arrays.asList(supported).contains(languageOut);
             }
         }
         return false;
@@ -159,11 +158,9 @@ public class micTranslator extends AsyncTask<Void, Integer, String> {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
-                Log.e("Ddddddddddddddddd","sss");
             }
         });
-        String resText = utils.str;
-        return resText;
+        return utils.str;
     }
 
     private String yandexTranslate() {

@@ -85,15 +85,15 @@ class TextRecognizeService : AccessibilityService() {
     }
 
     override fun onServiceConnected() {
-        AppUtils.log("service conneect:")
+        AppUtils.log("service connected:")
         isConnected = true
         //打开悬浮球
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val sharedPreferences = PreferenceManager
                     .getDefaultSharedPreferences(applicationContext)
             val actionType = sharedPreferences.getInt(
-                    "FLOATBALL_ACTION_TYPE_KEY", 1)
-            val openFloatBallType = sharedPreferences.getInt("OPEN_FLOATBALL_TYPE", -1)
+                    "FLOATBALL_ACTION_TYPE_KEY", FloatBallHelper.FLOATBALL_ACTION_REMOVE)
+            val openFloatBallType = sharedPreferences.getInt("OPEN_FLOATBALL_TYPE", FloatBallHelper.CLOSE_FLOATBALL)
             val floatBall = Intent(this@TextRecognizeService, FloatBallService::class.java)
             val extras = Bundle()
             extras.putInt(FloatBallHelper.FLOATBALL_ACTION_TYPE_KEY, actionType)

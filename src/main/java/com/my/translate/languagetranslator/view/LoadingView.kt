@@ -22,7 +22,7 @@ class LoadingView : FrameLayout {
         inflate(context, R.layout.layout_loading, this)
         // Stored in this view's own animation property, so stopAnimation and startAnimation act on
         // the same instance the image runs.
-        animation = android.view.animation.AnimationUtils.loadAnimation(context, R.anim.loading_anim)
+        animation = AnimationUtils.loadAnimation(context, R.anim.loading_anim)
         // The cast is unchecked, so R.id.loading_view must be an ImageView in layout_loading.
         var loadingView: ImageView = findViewById(R.id.loading_view)
         loadingView.startAnimation(animation)

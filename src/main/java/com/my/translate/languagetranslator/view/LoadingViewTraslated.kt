@@ -78,7 +78,6 @@ class LoadingViewTraslated : FrameLayout {
         var paint: Paint = Paint()
         desiredTextSize =textSize.setTextSizeForWidth(paint,100f,translation)
 
-
         if (packageName=="com.whatsapp"){
 
             mTranslatedText.text=translation

@@ -306,7 +306,6 @@ internal class OverLayView(context: Context, private var rect: Rect?,
                 }
                 Log.d("OverLayView", "" + response + "=" + sourceText)
 
-
                 // The response is cached under the source text only on the first translation; an
                 // existing entry is kept.
                 if (text != null&&CacheHelper.get(text!!) == null) {
