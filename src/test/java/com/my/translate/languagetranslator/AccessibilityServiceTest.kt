@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J4: the accessibility service starts the ball and its events drive the whole-screen overlay. */
+/** The accessibility service starts the ball and its events drive the whole-screen overlay. */
 class AccessibilityServiceTest : AppTest() {
 
     @Test

@@ -9,7 +9,7 @@ import com.my.translate.languagetranslator.clipboard.ClipMonitorService
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J1: TranslateApp's start restores a ball shown before only while both permissions hold. */
+/** TranslateApp's start restores a ball shown before only while both permissions hold. */
 class AppStartTest : AppTest() {
 
     private fun startWithBallShownBefore() {

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** J3: the ball's language pickers, opened by android:onClick on the two labels. */
+/** The ball's language pickers, opened by android:onClick on the two labels. */
 class BallLanguagePickerTest : AppTest() {
 
     private fun openPicker(labelId: Int): Pair<AccessblityServiceOnOffActivity, AlertDialog> {

@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** J6: a single tap on the ball acts on its state. */
+/** A single tap on the ball acts on its state. */
 class BallTapTest : AppTest() {
 
     @Test

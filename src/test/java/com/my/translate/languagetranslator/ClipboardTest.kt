@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J10-J12: copied text, through the clipboard ball, the clipboard popup and the translate screen. */
+/** Copied text, through the clipboard ball, the clipboard popup and the translate screen. */
 class ClipboardTest : AppTest() {
 
     private fun balls() = windowViews().filterIsInstance<FloatBallView>()

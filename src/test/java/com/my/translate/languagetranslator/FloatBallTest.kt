@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J5: the float ball's states, moves and network refresh. */
+/** The float ball's states, moves and network refresh. */
 class FloatBallTest : AppTest() {
     private val active = FloatBallStateHelper.FLOATBALL_STATE_ACTIVE
     private val inactive = FloatBallStateHelper.FLOATBALL_STATE_INACTIVE

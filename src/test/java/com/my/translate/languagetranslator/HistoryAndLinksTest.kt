@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J15: the translation history; J16: link routing. */
+/** The translation history and link routing. */
 class HistoryAndLinksTest : AppTest() {
 
     private fun item(textIn: String, textOut: String): ItemTranslation {

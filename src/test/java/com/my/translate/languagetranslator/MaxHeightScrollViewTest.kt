@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J17: the scroll view measures at most 400 px high. */
+/** The scroll view measures at most 400 px high. */
 @RunWith(RobolectricTestRunner::class)
 class MaxHeightScrollViewTest {
 

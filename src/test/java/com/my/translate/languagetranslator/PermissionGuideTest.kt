@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J13: the permission guide shows both permissions' states and opens their settings. */
+/** The permission guide shows both permissions' states and opens their settings. */
 class PermissionGuideTest : AppTest() {
     private val action = "com.my.translate.languagetranslator.ACTION_PERMISSION_GUIDE"
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J2: the launcher screen shows the ball languages and switches the float ball. */
+/** The launcher screen shows the ball languages and switches the float ball. */
 class QuickTranslationScreenTest : AppTest() {
 
     @Test

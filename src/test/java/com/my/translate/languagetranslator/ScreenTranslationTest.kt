@@ -24,7 +24,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo
 import com.my.translate.languagetranslator.floatball.FloatBallHelper
 
-/** J7-J9: part, input-field and whole-screen translation over another app's screen. */
+/** Part, input-field and whole-screen translation over another app's screen. */
 class ScreenTranslationTest : AppTest() {
 
     @Before

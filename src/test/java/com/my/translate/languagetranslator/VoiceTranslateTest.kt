@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.util.ReflectionHelpers
 
-/** J14: the voice-translation screen's two language pickers, text-to-speech and speech-recognition check. */
+/** The voice-translation screen's two language pickers, text-to-speech and speech-recognition check. */
 class VoiceTranslateTest : AppTest() {
 
     private fun rows(list: ListView) = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
