@@ -1,6 +1,7 @@
 package com.my.translate.languagetranslator
 
 import android.app.Activity
+import android.graphics.Color
 import android.os.Bundle
 
 open class BaseActivity : Activity() {
@@ -11,10 +12,10 @@ open class BaseActivity : Activity() {
     }
 
     /**
-     * Opaque black (0xFF000000), applied only below API 23.
+     * Opaque black, applied only below API 23.
      */
     private fun setStatusBarColor() {
         if (AppUtils.isAndroidL)
-            window.statusBarColor = -0x1000000
+            window.statusBarColor = Color.BLACK
     }
 }

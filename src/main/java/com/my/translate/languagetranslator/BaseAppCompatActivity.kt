@@ -1,5 +1,6 @@
 package com.my.translate.languagetranslator
 
+import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
@@ -15,6 +16,6 @@ open class BaseAppCompatActivity : AppCompatActivity() {
      */
     private fun setStatusBarColor() {
         if (AppUtils.isAndroidL)
-            window.statusBarColor = -0x1000000
+            window.statusBarColor = Color.BLACK
     }
 }

@@ -19,12 +19,12 @@ class OverLayEditText(context: Context, rect: Rect) : TextView(context) {
         this.rect = rect
 
         paint = Paint()
-        paint?.color = AppUtils.getColor(resources, R.color.item_rect_color)
+        paint.color = AppUtils.getColor(resources, R.color.item_rect_color)
         // 153 of 255 draws the outline at 60% opacity.
-        paint?.alpha = 153
+        paint.alpha = 153
         // The stroke is half the corner radius, e.g. 4 dp radius gives a 2 dp line.
-        paint?.strokeWidth = (round / 2).toFloat()
-        paint?.style = Paint.Style.STROKE
+        paint.strokeWidth = (round / 2).toFloat()
+        paint.style = Paint.Style.STROKE
 
     }
 
@@ -32,8 +32,8 @@ class OverLayEditText(context: Context, rect: Rect) : TextView(context) {
         // The outline is drawn after the text, so it sits on top of it.
         super.onDraw(canvas)
         canvas.drawRoundRect(
-            rect!!.left.toFloat(), rect!!.top.toFloat(),
-            rect!!.right.toFloat(), rect!!.bottom.toFloat(),
+            rect.left.toFloat(), rect.top.toFloat(),
+            rect.right.toFloat(), rect.bottom.toFloat(),
             round.toFloat(), round.toFloat(), paint
         )
 
