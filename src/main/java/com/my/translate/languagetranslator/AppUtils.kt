@@ -94,6 +94,6 @@ object AppUtils {
     }
 
     fun log(msg: String) {
-        Log.e("LOg", msg)
+        Log.e("translateApp", msg)
     }
 }

@@ -206,7 +206,7 @@ internal class OverLayView(context: Context, private var rect: Rect?,
 
     fun startTranslate() {
 
-        AppUtils.log("event22: $text")
+        AppUtils.log("startTranslate: $text")
         // When offline, only a toast is shown and hasTranslated stays false, so the translating
         // box remains.
         if (isOnline) {
